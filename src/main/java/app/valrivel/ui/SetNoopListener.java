@@ -1,0 +1,22 @@
+package app.valrivel.ui;
+
+import android.content.DialogInterface;
+
+import com.ixsatec.activity.Set;
+
+/**
+ * Click does nothing; the stored set reference is never read.
+ */
+public class SetNoopListener implements DialogInterface.OnClickListener {
+
+    public final Set set;
+
+    public SetNoopListener(final Set set) {
+        this.set = set;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

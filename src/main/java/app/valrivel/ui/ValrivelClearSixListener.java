@@ -1,0 +1,20 @@
+package app.valrivel.ui;
+
+import android.content.DialogInterface;
+
+import com.ixsatec.activity.Valrivel;
+
+public class ValrivelClearSixListener implements DialogInterface.OnClickListener {
+
+    public final Valrivel valrivel;
+
+    public ValrivelClearSixListener(final Valrivel valrivel) {
+        this.valrivel = valrivel;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Passes false with 6, the counterpart of the toggle-six handler's true.
+        valrivel.setLayerState(false, 6);
+    }
+}

@@ -1,0 +1,22 @@
+package app.valrivel.ui;
+
+import android.content.DialogInterface;
+
+import com.ixsatec.activity.Valrivel;
+
+/**
+ * Click has no effect here; the stored activity is never read.
+ */
+public class ValrivelNoopTwoListener implements DialogInterface.OnClickListener {
+
+    public final Valrivel valrivel;
+
+    public ValrivelNoopTwoListener(final Valrivel valrivel) {
+        this.valrivel = valrivel;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

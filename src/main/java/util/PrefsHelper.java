@@ -74,4 +74,12 @@ public class PrefsHelper {
             editor.commit();
         }
     }
+
+    public boolean getBoolean(Context context, String key) {
+        return (boolean) get(context, key, false);
+    }
+
+    public void putBoolean(Context context, String key, boolean value) {
+        put(context, key, value);
+    }
 }

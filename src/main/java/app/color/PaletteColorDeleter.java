@@ -1,18 +1,18 @@
 package app.color;
 
-import a.a.c.b.f_2;
-import a.a.c.b.j_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
-public class PaletteColorDeleter extends j_2 {
+public class PaletteColorDeleter extends SharedSQLiteStatement {
     public final PaletteDaoImpl dao;
 
-    public PaletteColorDeleter(PaletteDaoImpl dao, f_2 database) {
+    public PaletteColorDeleter(PaletteDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
 
-    @Override // a.a.c.b.j_2
-    public String d() {
+    @Override
+    public String createQuery() {
         // Color is unique, so this removes at most one row.
         return "DELETE FROM palette WHERE color = ?";
     }

@@ -1,11 +1,11 @@
 package app.color;
 
-import a.a.c.b.b_2;
-import a.a.c.b.f_2;
-import a.a.c.b.i_2;
-import a.a.c.b.j_2;
-
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 import java.util.List;
 
@@ -14,12 +14,12 @@ import java.util.List;
  */
 
 public class PaletteDaoImpl implements PaletteDao {
-    public final f_2 database;
-    public final b_2 insertAdapter;
-    public final j_2 deleteByColorAdapter;
-    public final j_2 deleteOldestAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<PaletteEntity> insertAdapter;
+    public final SharedSQLiteStatement deleteByColorAdapter;
+    public final SharedSQLiteStatement deleteOldestAdapter;
 
-    public PaletteDaoImpl(f_2 database2) {
+    public PaletteDaoImpl(RoomDatabase database2) {
         this.database = database2;
         this.insertAdapter = new PaletteInsertionAdapter(this, database2);
         this.deleteByColorAdapter = new PaletteColorDeleter(this, database2);
@@ -28,44 +28,45 @@ public class PaletteDaoImpl implements PaletteDao {
 
     @Override
     public void insertAll(PaletteEntity... palette) {
-        // j() is reached only if the insert did not throw; d() runs in every case.
-        this.database.b();
+        // setTransactionSuccessful() is reached only if the insert did not throw; endTransaction()
+        // runs in every case.
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(palette);
-            this.database.j();
+            this.insertAdapter.insert(palette);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.d();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int deleteByColor(int color) {
-        // The statement comes from the adapter and goes back to it in finally, after d(), on
+        // The statement comes from the adapter and goes back to it in finally, after endTransaction(), on
         // success and failure alike.
-        a.a.c.a.f_2 _stmt = this.deleteByColorAdapter.a();
-        this.database.b();
+        SupportSQLiteStatement _stmt = this.deleteByColorAdapter.acquire();
+        this.database.beginTransaction();
         try {
             // The int color is widened to long for binding.
-            _stmt.a(1, (long) color);
-            int _result = _stmt.i();
-            this.database.j();
+            _stmt.bindLong(1, (long) color);
+            int _result = _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.d();
-            this.deleteByColorAdapter.a(_stmt);
+            this.database.endTransaction();
+            this.deleteByColorAdapter.release(_stmt);
         }
     }
 
     @Override
     public void deleteOldest() {
-        a.a.c.a.f_2 _stmt = this.deleteOldestAdapter.a();
-        this.database.b();
+        SupportSQLiteStatement _stmt = this.deleteOldestAdapter.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.i();
-            this.database.j();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.d();
-            this.deleteOldestAdapter.a(_stmt);
+            this.database.endTransaction();
+            this.deleteOldestAdapter.release(_stmt);
         }
     }
 
@@ -73,10 +74,10 @@ public class PaletteDaoImpl implements PaletteDao {
     public LiveData<List<Integer>> getAll() {
         // The query takes 0 arguments and lists colors by newest id first. Each call builds a new
         // LiveData with its own query.
-        return new PaletteLiveData(this, i_2.a("SELECT color FROM palette ORDER BY id DESC", 0)).b();
+        return new PaletteLiveData(this, RoomSQLiteQuery.acquire("SELECT color FROM palette ORDER BY id DESC", 0)).getLiveData();
     }
 
-    public static f_2 getDatabase(PaletteDaoImpl dao) {
+    public static RoomDatabase getDatabase(PaletteDaoImpl dao) {
         return dao.database;
     }
 }

@@ -1,32 +1,33 @@
 package app.color;
 
-import a.a.c.b.b_2;
-import a.a.c.b.f_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
 
-public class PaletteInsertionAdapter extends b_2<PaletteEntity> {
+public class PaletteInsertionAdapter extends EntityInsertionAdapter<PaletteEntity> {
     public final PaletteDaoImpl dao;
 
-    public PaletteInsertionAdapter(PaletteDaoImpl dao, f_2 database) {
+    public PaletteInsertionAdapter(PaletteDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
 
-    public String d() {
+    public String createQuery() {
         // Placeholder 1 is id and 2 is color. Because color is unique, re-inserting an existing
         // color replaces its old row.
         return "INSERT OR REPLACE INTO `palette`(`id`,`color`) VALUES (?,?)";
     }
 
-    public void a(a.a.c.a.f_2 stmt, PaletteEntity value) {
+    public void bind(SupportSQLiteStatement stmt, PaletteEntity value) {
         if (value.id == null) {
-            stmt.a(1);
+            stmt.bindNull(1);
         } else {
-            stmt.a(1, value.id.intValue());
+            stmt.bindLong(1, value.id.intValue());
         }
         if (value.color == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
         } else {
-            stmt.a(2, value.color.intValue());
+            stmt.bindLong(2, value.color.intValue());
         }
     }
 }

@@ -1,34 +1,33 @@
 package app.color;
 
-import a.a.b.e_2;
-import a.a.c.b.d_2;
-import a.a.c.b.i_2;
-
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaletteLiveData extends e_2<List<Integer>> {
-    public d_2.b_2 observer;
+public class PaletteLiveData extends ComputableLiveData<List<Integer>> {
+    public InvalidationTracker.Observer observer;
     public final PaletteDaoImpl dao;
-    public final i_2 query;
+    public final RoomSQLiteQuery query;
 
-    public PaletteLiveData(PaletteDaoImpl dao, i_2 query2) {
+    public PaletteLiveData(PaletteDaoImpl dao, RoomSQLiteQuery query2) {
         this.dao = dao;
         this.query = query2;
     }
 
-    @Override // a.a.b.e_2
-    public List<Integer> a() {
+    @Override
+    public List<Integer> compute() {
         // The table observer is created and registered once, on the first run only.
         if (this.observer == null) {
             this.observer = new PaletteTableObserver(this, "palette");
-            PaletteDaoImpl.getDatabase(this.dao).f().b(this.observer);
+            PaletteDaoImpl.getDatabase(this.dao).getInvalidationTracker().addWeakObserver(this.observer);
         }
         // The cursor is closed in finally even if reading fails. A NULL color becomes a null
         // element.
-        Cursor cursor = PaletteDaoImpl.getDatabase(this.dao).a(this.query);
+        Cursor cursor = PaletteDaoImpl.getDatabase(this.dao).query(this.query);
         try {
             List<Integer> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -42,6 +41,6 @@ public class PaletteLiveData extends e_2<List<Integer>> {
 
     @Override
     public void finalize() {
-        this.query.c();
+        this.query.release();
     }
 }

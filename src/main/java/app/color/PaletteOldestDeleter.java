@@ -1,18 +1,18 @@
 package app.color;
 
-import a.a.c.b.f_2;
-import a.a.c.b.j_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
-public class PaletteOldestDeleter extends j_2 {
+public class PaletteOldestDeleter extends SharedSQLiteStatement {
     public final PaletteDaoImpl dao;
 
-    public PaletteOldestDeleter(PaletteDaoImpl dao, f_2 database) {
+    public PaletteOldestDeleter(PaletteDaoImpl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
 
-    @Override // a.a.c.b.j_2
-    public String d() {
+    @Override
+    public String createQuery() {
         // Removes the single row with the lowest id. An empty table is left unchanged.
         return "DELETE FROM palette WHERE id IN (SELECT id FROM palette ORDER BY id ASC LIMIT 1)";
     }

@@ -1,10 +1,10 @@
 package app.color;
 
-import a.a.c.b.d_2;
+import android.arch.persistence.room.InvalidationTracker;
 
 import java.util.Set;
 
-public class PaletteTableObserver extends d_2.b_2 {
+public class PaletteTableObserver extends InvalidationTracker.Observer {
 
     public final PaletteLiveData liveData;
 
@@ -17,7 +17,7 @@ public class PaletteTableObserver extends d_2.b_2 {
     }
 
     @Override
-    public void a(Set<String> tables) {
-        liveData.c();
+    public void onInvalidated(Set<String> tables) {
+        liveData.invalidate();
     }
 }

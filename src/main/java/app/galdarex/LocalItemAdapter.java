@@ -17,8 +17,8 @@ import util.ImageLoader;
 
 import com.ixsatec.App;
 import com.ixsatec.R;
-
-import e.b.a.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * 总结而言，LocalItemAdapter 是一个将本地图像列表显示在 RecyclerView 中的适配器类。
  * 它负责将 LocalEntry 对象的数据绑定到 RecyclerView 的 item 视图上，以便展示图像和相关信息。
  */
-public class LocalItemAdapter extends RecyclerView.a_2<LocalItemAdapter.ItemViewHolder> {
+public class LocalItemAdapter extends RecyclerView.Adapter<LocalItemAdapter.ItemViewHolder> {
 
     /**
      * Rows index straight into this list. removeItem changes it in place, so the caller's list
@@ -76,13 +76,13 @@ public class LocalItemAdapter extends RecyclerView.a_2<LocalItemAdapter.ItemView
     }
 
     @Override
-    public ItemViewHolder b(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.local_rv_item_layout, parent, false);
         return new ItemViewHolder(itemView);
     }
 
     @Override
-    public void b(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         // A null list or a position past the end hides the card instead of throwing.
         if (items == null || position >= items.size()) {
             holder.cardView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class LocalItemAdapter extends RecyclerView.a_2<LocalItemAdapter.ItemView
         holder.imageView.setLayoutParams(lp);
 
         // 按指定尺寸加载图片
-        ((k_2) e.b.a.c_2.e(context).a(img).b(lp.width, lp.height)).a(holder.imageView);
+        ((RequestBuilder) Glide.with(context).load(img).override(lp.width, lp.height)).into(holder.imageView);
 
         // Fresh listeners are made on every bind, each holding the position this row was bound at.
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
@@ -136,11 +136,11 @@ public class LocalItemAdapter extends RecyclerView.a_2<LocalItemAdapter.ItemView
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items ==null?0:items.size();
     }
 
-    class ItemViewHolder extends RecyclerView.w {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         ImageView imageView;
         TextView timeText;
@@ -171,8 +171,8 @@ public class LocalItemAdapter extends RecyclerView.a_2<LocalItemAdapter.ItemView
     public void removeItem(int position) {
         // remove(int) removes by index, not by value.
         items.remove(position);
-        c(position);
-        b(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     /**

@@ -9,7 +9,7 @@ import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
 public class RenderScriptBlur {
 
-    public static RenderScript rs;
+    public static RenderScript renderScript;
     
     /**
      * @param radius  between 0 and 25 exclusive, other values fall back to 1.5
@@ -17,16 +17,16 @@ public class RenderScriptBlur {
     public static Bitmap blur(Bitmap bmpOriginal, float radius) {
         // initRenderScript must run before the first blur, because every call shares this static
         // context.
-        if (rs == null) throw new IllegalStateException(
+        if (renderScript == null) throw new IllegalStateException(
                 RenderScriptBlur.class.getSimpleName() + " did not initialize.");
 
         // Example: 0 and 30 both become 1.5, while 24.9 is kept.
         if (radius <= 0 || radius >= 25) radius = 1.5f;
-        Allocation tmpIn = Allocation.createFromBitmap(rs, bmpOriginal);
-        Allocation tmpOut = Allocation.createTyped(rs, tmpIn.getType());
+        Allocation tmpIn = Allocation.createFromBitmap(renderScript, bmpOriginal);
+        Allocation tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
 
         // The element is four 8-bit channels, so it matches only 4-byte-per-pixel input bitmaps.
-        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         blurScript.setInput(tmpIn);
         blurScript.setRadius(radius);
         blurScript.forEach(tmpOut);
@@ -41,7 +41,7 @@ public class RenderScriptBlur {
 
     public static void initRenderScript(Context context) {
         // The application context is used because the static field outlives any single activity.
-        rs = RenderScript.create(context.getApplicationContext());
+        renderScript = RenderScript.create(context.getApplicationContext());
     }
 
 }

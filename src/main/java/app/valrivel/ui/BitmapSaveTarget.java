@@ -3,13 +3,15 @@ package app.valrivel.ui;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixsatec.App;
 import com.ixsatec.activity.Index;
 
 /**
  * Uses the loaded bitmap only for its size. Cropping starts from uri.
  */
-public class BitmapSaveTarget extends e.b.a.g.a.f_2<Bitmap> {
+public class BitmapSaveTarget extends SimpleTarget<Bitmap> {
     public final Index index;
     public final Uri uri;
 
@@ -19,7 +21,7 @@ public class BitmapSaveTarget extends e.b.a.g.a.f_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, e.b.a.g.b.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // Width and height come from the loaded bitmap. The pixels are never passed on.

@@ -2,13 +2,15 @@ package app.valrivel.ui;
 
 import android.view.View;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.ixsatec.activity.Valrivel;
 import com.ixsatec.activity.Valrivel_ViewBinding;
 
 /**
- * Forwards the view given to a() to Valrivel.onViewClicked, so this route shares one handler.
+ * Forwards the view given to doClick() to Valrivel.onViewClicked, so this route shares one handler.
  */
-public class ValrivelViewClick8 extends c.a.b_2 {
+public class ValrivelViewClick8 extends DebouncingOnClickListener {
   public final Valrivel_ViewBinding binding;
   public final Valrivel valrivel;
 
@@ -18,7 +20,7 @@ public class ValrivelViewClick8 extends c.a.b_2 {
   }
 
   @Override
-  public void a(View view) {
+  public void doClick(View view) {
     valrivel.onViewClicked(view);
   }
 }

@@ -24,8 +24,8 @@ import com.ixsatec.R;
 import com.ixsatec.fragment.LocalFragment;
 import com.umeng.analytics.MobclickAgent;
 
-import e.b.a.c_2;
-import e.b.a.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.valrivel.ui.IndexActionClickListener;
 import app.valrivel.ui.IndexNoopClickListener;
 import app.valrivel.ui.IndexFlushClickListener;
@@ -574,9 +574,9 @@ public class Index extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = intent.getData();
 
-                k_2<Bitmap> b = c_2.a(this).b();
-                b.a(uri);
-                b.a(new BitmapSaveTarget(this, uri));
+                RequestBuilder<Bitmap> b = Glide.with(this).asBitmap();
+                b.load(uri);
+                b.into(new BitmapSaveTarget(this, uri));
             }
         } else if (requestCode == 70) {
             if (resultCode == RESULT_OK) {

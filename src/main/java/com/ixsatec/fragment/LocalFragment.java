@@ -1,10 +1,9 @@
 package com.ixsatec.fragment;
 
-import a.b.g.g.aa;
-
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Display;
@@ -20,10 +19,10 @@ import com.ixsatec.activity.Index;
 
 import app.files.FileNameComparator;
 import app.galdarex.LocalItemAdapter;
-import app.sketch.gallery.local.item.LocalItem;
+import app.galdarex.entry.LocalEntry;
 import util.ImageLoader;
 
-import j.a.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
     public int kind=1;
     public File[] files;
 
-    public ArrayList<LocalItem> items;
+    public ArrayList<LocalEntry> items;
     public LocalItemAdapter.OnItemActionListener listener=null;
     public LocalItemAdapter.OnItemActionListener secondListener=null;
 
@@ -53,7 +52,7 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
     }
 
     /**
-     * Adds one LocalItem per file to items, so items must already exist. The list is never
+     * Adds one LocalEntry per file to items, so items must already exist. The list is never
      * cleared, so a second call adds every file again.
      */
     public File[] loadFiles(){
@@ -83,7 +82,7 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
             // name is glued onto the last folder.
             String filePath=directory+fileName;
 
-            LocalItem item=new LocalItem(time,filePath,fileName);
+            LocalEntry item=new LocalEntry(time,filePath,fileName);
             items.add(item);
 
         }
@@ -99,7 +98,7 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
         kind=bundle.getInt("kind");
 
         if(kind!=1)
-            e_2.a().b(kind);
+            EventBus.getDefault().post(kind);
 
             // Created before loadFiles because loadFiles appends to it.
             items=new ArrayList<>();
@@ -112,8 +111,8 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
         RecyclerView rv=view.findViewById(R.id.local_rv);
         StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(2,	StaggeredGridLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
-        layoutManager.s(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        rv.setItemAnimator(new aa());
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        rv.setItemAnimator(new DefaultItemAnimator());
 
         WindowManager   manager =   getActivity().getWindowManager();
         Display display =   manager.getDefaultDisplay();
@@ -121,7 +120,7 @@ public class LocalFragment extends Fragment implements LocalItemAdapter.OnItemAc
         LocalItemAdapter adapter=new LocalItemAdapter(items,getContext(),w,kind);
         rv.setAdapter(adapter);
         // Each side gets 10 px, so two neighbouring items end up 20 px apart.
-        rv.a(new SpacingItemDecoration(10));
+        rv.addItemDecoration(new SpacingItemDecoration(10));
         // Both listeners are read only here. setListener and setSecondListener therefore take
         // effect only if called before onActivityCreated.
         adapter.setImageClickListener(secondListener);

@@ -1,6 +1,6 @@
 package com.ixsatec.pallette;
 
-import a.a.b.k_2;
+import android.arch.lifecycle.Lifecycle;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -64,7 +64,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorSh
      * returns early when the lifecycle check against CREATED fails.
      */
     public final void refreshViews() {
-        if (!getLifecycle().a().a(k_2.b_2.CREATED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
             return;
         }
         for (ColorShaderView view : colorViews) {
@@ -154,7 +154,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ColorSh
             paletteDao.deleteOldest();
             return;
         }
-        paletteAdapter.setColors(colors);
+        paletteAdapter.submitList(colors);
     }
 
     public void addCurrentColor(View view) {

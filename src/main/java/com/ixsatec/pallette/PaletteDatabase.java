@@ -1,13 +1,13 @@
 package com.ixsatec.pallette;
 
-import a.a.c.b.e_2;
-import a.a.c.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 
 import android.content.Context;
 
 import app.color.PaletteDao;
 
-public abstract class PaletteDatabase extends f_2 {
+public abstract class PaletteDatabase extends RoomDatabase {
     public static PaletteDatabase instance = null;
 
     public abstract PaletteDao paletteDao();
@@ -18,10 +18,10 @@ public abstract class PaletteDatabase extends f_2 {
      */
     public static PaletteDatabase getInstance(Context context) {
         if (instance == null) {
-            f_2.a_2 db = e_2.a(
+            RoomDatabase.Builder<PaletteDatabase> db = Room.databaseBuilder(
                     context, PaletteDatabase.class, "palette");
-            db.a();
-            instance = (PaletteDatabase) db.b();
+            db.allowMainThreadQueries();
+            instance = db.build();
         }
         return instance;
     }

@@ -1,10 +1,16 @@
 package com.ixsatec.pallette;
 
-import a.a.c.b.h_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import app.color.PaletteDao;
 import app.color.PaletteDaoImpl;
 import app.color.PaletteOpenHelperCallback;
+
+import java.util.List;
 
 public class PaletteDatabase_Impl extends PaletteDatabase {
     /**
@@ -14,19 +20,19 @@ public class PaletteDatabase_Impl extends PaletteDatabase {
     public volatile PaletteDao dao;
 
     @Override
-    public a.a.c.a.c_2 a(a.a.c.b.a_2 configuration) {
-        final h_2 openHelper = new h_2(configuration, new PaletteOpenHelperCallback(this, 1),
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new PaletteOpenHelperCallback(this, 1),
                 "2d2a6b1f2576aead80be2b1e6e8e8f3a", "1384ad35f6d357c174685e47a1008d40");
-        final a.a.c.a.c_2.b_2.a_2 builder = a.a.c.a.c_2.b_2.a(configuration.b);
-        builder.a(configuration.c);
-        builder.a(openHelper);
-        final a.a.c.a.c_2.b_2 config = builder.a();
-        return configuration.a.a(config);
+        final SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        final SupportSQLiteOpenHelper.Configuration config = builder.build();
+        return configuration.sqliteOpenHelperFactory.create(config);
     }
 
     @Override
-    public a.a.c.b.d_2 c() {
-        return new a.a.c.b.d_2(this, "palette");
+    public InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, "palette");
     }
 
     @Override
@@ -43,5 +49,56 @@ public class PaletteDatabase_Impl extends PaletteDatabase {
                 return dao;
             }
         }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `palette`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    // Reached from PaletteOpenHelperCallback, which lives in another package.
+
+    public static List<Callback> getCallbacks(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<Callback> getCallbackList(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<Callback> getCallbackSnapshot(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<Callback> getCallbackCopy(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<Callback> getCallbackView(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<Callback> getCallbackItems(PaletteDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static void setOpenHelper(PaletteDatabase_Impl db, SupportSQLiteDatabase _db) {
+        db.mDatabase = _db;
+    }
+
+    public static void initOpenHelper(PaletteDatabase_Impl db, SupportSQLiteDatabase _db) {
+        db.internalInitInvalidationTracker(_db);
     }
 }

@@ -27,7 +27,7 @@ public class CompressSourceListener implements DialogInterface.OnClickListener {
         Valrivel.originalBitmap = App.getInstance().scaleBitmap(bitmap,
                 Valrivel.originalBitmap.getWidth(), Valrivel.originalBitmap.getHeight());// 原图按原图缩小
         // The view shows the new source even if the save below fails.
-        Valrivel.getGaView(valrivel).setImageBitmap(Valrivel.originalBitmap);
+        valrivel.canvasView.setImageBitmap(Valrivel.originalBitmap);
         // 保存
         try {
             App.getInstance().saveBitmapPng(Valrivel.originalBitmap,

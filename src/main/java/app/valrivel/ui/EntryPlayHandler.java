@@ -17,7 +17,7 @@ public class EntryPlayHandler extends Handler {
     {
         // Acts only on code 7, and only while the splash has not been skipped.
         if (m.what == 7) {
-            if (!entry.splashSkipped) {
+            if (!entry.skipped) {
 
                 try{
                     // When backButton is null, the earlier base size is kept. Any error here is

@@ -26,7 +26,7 @@ public class NameSaveListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dlg, int sum) {
-        result.nameText = nameInput.getText().toString();
+        result.signature = nameInput.getText().toString();
         File dirFile = new File(Index.getFilesRoot() + "//name/");
         if (dirFile.exists()) {
             // The directory is deleted before name.txt is written, so no older files remain beside
@@ -38,14 +38,14 @@ public class NameSaveListener implements DialogInterface.OnClickListener {
         try {
             bw = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(Index.getFilesRoot()+"//name/name.txt",false), "UTF-8"));
-            bw.write(result.nameText);
+            bw.write(result.signature);
             bw.close();
         } catch (IOException e) {
-            // A failed write is only logged. nameState still becomes 1 and nameText keeps the
+            // A failed write is only logged. pendingMessage still becomes 1 and signature keeps the
             // typed value.
             e.printStackTrace();
         }
 
-        result.nameState=1;
+        result.pendingMessage=1;
     }
 }

@@ -25,7 +25,7 @@ public class NameSaveRefreshListener implements DialogInterface.OnClickListener 
     }
     @Override
     public void onClick(DialogInterface dlg, int sum) {
-        result.nameText = nameInput.getText().toString();
+        result.signature = nameInput.getText().toString();
         File dirFile = new File(Index.getFilesRoot() + "//name/");
         // The whole directory is removed first, so name.txt ends up alone in it.
         if (dirFile.exists()) {
@@ -36,15 +36,15 @@ public class NameSaveRefreshListener implements DialogInterface.OnClickListener 
         try {
             bw = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(Index.getFilesRoot()+"//name/name.txt",false), "UTF-8"));
-            bw.write(result.nameText);
+            bw.write(result.signature);
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // Refresh runs after nameText is set and after the write attempt, even if the write
+        // The guide shows after signature is set and after the write attempt, even if the write
         // failed.
-        ValrivelResult.getResultView(result).refresh();
-        result.nameState=1;
+        ValrivelResult.createGuide(result).e();
+        result.pendingMessage=1;
     }
 }

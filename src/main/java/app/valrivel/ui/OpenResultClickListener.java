@@ -8,7 +8,7 @@ import com.ixsatec.activity.Valrivel;
 import com.ixsatec.activity.ValrivelResult;
 
 /**
- * The result screen is launched only after resultMode is set to 2 and newCanvas has run.
+ * The result screen is launched only after pauseSaveState is set to 2 and newCanvas has run.
  */
 public class OpenResultClickListener implements DialogInterface.OnClickListener {
 
@@ -19,7 +19,7 @@ public class OpenResultClickListener implements DialogInterface.OnClickListener 
     }
     @Override
     public void onClick(DialogInterface dlg, int sum) {
-        valrivel.resultMode = 2;
+        valrivel.pauseSaveState = 2;
         valrivel.newCanvas();
         Intent intent = new Intent(valrivel, ValrivelResult.class);
         // Started with request code 0.

@@ -52,28 +52,28 @@ public class PlaybackHandler extends Handler {
             }
             // Every step redisplays all three bitmaps and hides both lasso views, so a lasso shown
             // by -18 or -19 lasts until the next stroke.
-            ValrivelPlayBack.getSketchImage(playBack).setImageBitmap(playBack.mapBitmap);
-            ValrivelPlayBack.getSketchImage(playBack).setVisibility(View.VISIBLE);
-            ValrivelPlayBack.getBaseImage(playBack).setImageBitmap(playBack.baseBitmap);
-            ValrivelPlayBack.getBaseImage(playBack).setVisibility(View.VISIBLE);
+            playBack.sketchImage.setImageBitmap(playBack.mapBitmap);
+            playBack.sketchImage.setVisibility(View.VISIBLE);
+            playBack.baseImage.setImageBitmap(playBack.baseBitmap);
+            playBack.baseImage.setVisibility(View.VISIBLE);
 
-            ValrivelPlayBack.getTempImage(playBack).setImageBitmap(playBack.tempBitmap);
-            ValrivelPlayBack.getTempImage(playBack).setVisibility(View.VISIBLE);
-            ValrivelPlayBack.getLassoImage(playBack).setVisibility(View.GONE);
-            ValrivelPlayBack.getBaseLassoImage(playBack).setVisibility(View.GONE);
+            playBack.tempImage.setImageBitmap(playBack.tempBitmap);
+            playBack.tempImage.setVisibility(View.VISIBLE);
+            playBack.sketchLassoImage.setVisibility(View.GONE);
+            playBack.baseLassoImage.setVisibility(View.GONE);
             playBack.titleText.setText("作品回放:第"+playBack.replayIndex+"笔(共"+ ValrivelPlayBack.strokeList.size()+"笔)");
         }else if(msg.what ==-11){
             // Starts playback only when stopped, so a repeated -11 does not call bofang again.
             if(playBack.playing==false)playBack.bofang(null);
         }  else if(msg.what ==-18){
             //显示套索path
-            ValrivelPlayBack.getLassoImage(playBack).setImageBitmap(playBack.lassoBitmap);
-            ValrivelPlayBack.getLassoImage(playBack).setVisibility(View.VISIBLE);
+            playBack.sketchLassoImage.setImageBitmap(playBack.lassoBitmap);
+            playBack.sketchLassoImage.setVisibility(View.VISIBLE);
         }else if(msg.what ==-19){
             //显示上色套索path
-            ValrivelPlayBack.getBaseLassoImage(playBack).setImageBitmap(playBack.lassoBitmap);
+            playBack.baseLassoImage.setImageBitmap(playBack.lassoBitmap);
             // Uses the same lassoBitmap as -18, but shows it on the colour-layer lasso view.
-            ValrivelPlayBack.getBaseLassoImage(playBack).setVisibility(View.VISIBLE);
+            playBack.baseLassoImage.setVisibility(View.VISIBLE);
         }else if(msg.what ==-2){//播放完毕
             // Ignored unless playing. The temp layer is hidden only once replayIndex reaches the
             // stroke count, so stopping early keeps it on screen.
@@ -84,7 +84,7 @@ public class PlaybackHandler extends Handler {
                 if(playBack.replayIndex >= ValrivelPlayBack.strokeList.size()){
                     App.getInstance().showToast(playBack, "回放完毕");
                     //隐藏temp层
-                    ValrivelPlayBack.getTempImage(playBack).setVisibility(View.INVISIBLE);
+                    playBack.tempImage.setVisibility(View.INVISIBLE);
                 }
             }
         }

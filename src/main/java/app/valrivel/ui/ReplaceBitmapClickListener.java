@@ -25,7 +25,7 @@ public class ReplaceBitmapClickListener implements DialogInterface.OnClickListen
         // The new bitmap is scaled to the existing originalBitmap size, which therefore must
         // already be set.
         Valrivel.originalBitmap = App.getInstance().scaleBitmap(bitmap, Valrivel.originalBitmap.getWidth(), Valrivel.originalBitmap.getHeight());
-        Valrivel.getGaView(valrivel).setImageBitmap(Valrivel.originalBitmap);
+        valrivel.canvasView.setImageBitmap(Valrivel.originalBitmap);
         try {
             App.getInstance().saveBitmapPng(Valrivel.originalBitmap, valrivel.dataDir, "data");
         } catch (Exception e) {

@@ -18,6 +18,6 @@ public class ReplaceDirectlyListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.handler.valrivel.deleteRecursive(file);
+        parent.handler.valrivel.loadHistory(file);
     }
 }

@@ -22,7 +22,7 @@ public class ResultFinishHandler extends Handler {
             resultActivity.finish();
             resultActivity.overridePendingTransition(R.anim.zoominleft, R.anim.zoomoutright);
         } else if (m.what == 2) {
-            resultActivity.refreshView();
+            resultActivity.generateResult();
         }
     }
 

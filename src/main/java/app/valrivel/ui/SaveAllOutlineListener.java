@@ -35,8 +35,8 @@ public class SaveAllOutlineListener implements DialogInterface.OnClickListener {
         Paint fgPaint = new Paint();
         fgPaint.setAlpha(255);
         // SRC_OVER lets the outline blend over the backup layer instead of replacing it.
-        Valrivel.setXfermode(valrivel, new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        fgPaint.setXfermode(Valrivel.getXfermode(valrivel));
+        valrivel.eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
+        fgPaint.setXfermode(valrivel.eraseXfermode);
         // src is sized from baseBitmap but is also used for backupBitmap, so the two bitmaps are
         // expected to be the same size.
         Rect src = new Rect(0, 0, Valrivel.baseBitmap.getWidth(), Valrivel.baseBitmap.getHeight());

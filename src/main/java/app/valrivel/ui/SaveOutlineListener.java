@@ -35,8 +35,8 @@ public class SaveOutlineListener implements DialogInterface.OnClickListener {
         Paint fgPaint = new Paint();
         fgPaint.setAlpha(255);
         // SRC_OVER blends the outline over the white fill instead of replacing it.
-        Valrivel.setXfermode(valrivel, new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        fgPaint.setXfermode(Valrivel.getXfermode(valrivel));
+        valrivel.eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
+        fgPaint.setXfermode(valrivel.eraseXfermode);
         // Source and destination both span the whole base bitmap, so it is copied at 1:1 with no
         // cropping.
         Rect src = new Rect(0, 0, Valrivel.baseBitmap.getWidth(), Valrivel.baseBitmap.getHeight());

@@ -18,6 +18,6 @@ public class SaveThenReplaceListener implements DialogInterface.OnClickListener 
         // Saving comes before the delete, so the current drawing stays recoverable if the replace
         // goes wrong.
         parent.handler.valrivel.saveHistory();
-        parent.handler.valrivel.deleteRecursive(file);
+        parent.handler.valrivel.loadHistory(file);
     }
 }

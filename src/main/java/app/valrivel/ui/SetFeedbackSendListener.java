@@ -26,7 +26,7 @@ public class SetFeedbackSendListener implements DialogInterface.OnClickListener 
             set.lastActivityTime = System.currentTimeMillis();
             set.idleState = 1;
 
-            set.new SendThread(2, 1076).start();
+            set.new ServerRequestThread(2, 1076).start();
             App.getInstance().showToast(set, "正在发送中");
         }
     }

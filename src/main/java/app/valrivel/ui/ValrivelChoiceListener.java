@@ -21,11 +21,11 @@ public class ValrivelChoiceListener implements DialogInterface.OnClickListener {
         // Item positions 0, 1 and 2 map to choice codes 1, 6 and 2; any other position does
         // nothing.
         if (which == 0) {
-            valrivel.applyChoice(1, mode, index);
+            valrivel.pickColor(1, mode, index);
         } else if (which == 1) {
-            valrivel.applyChoice(6, mode, index);
+            valrivel.pickColor(6, mode, index);
         } else if (which == 2) {
-            valrivel.applyChoice(2, mode, index);
+            valrivel.pickColor(2, mode, index);
         }
     }
 }

@@ -15,6 +15,6 @@ public class ValrivelClearOneListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes false with 1, the counterpart of the toggle-one handler's true.
-        valrivel.setLayerState(false, 1);
+        valrivel.adjustAlpha(false, 1);
     }
 }

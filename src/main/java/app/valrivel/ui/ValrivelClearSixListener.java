@@ -15,6 +15,6 @@ public class ValrivelClearSixListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes false with 6, the counterpart of the toggle-six handler's true.
-        valrivel.setLayerState(false, 6);
+        valrivel.adjustAlpha(false, 6);
     }
 }

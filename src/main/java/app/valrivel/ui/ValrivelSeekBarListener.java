@@ -28,7 +28,7 @@ public class ValrivelSeekBarListener implements SeekBar.OnSeekBarChangeListener 
         float countT = ((float) progress2) / 100;//参数设置为0.0~1.0
         if (valrivel.adjustMode) {
             valrivel.gxToumingzhi.setText( "" + progress2);
-            Valrivel.getGaView(valrivel).setAlpha(countT);
+            valrivel.canvasView.setAlpha(countT);
         }
         // A label is rewritten when its value changed or when the change came from code, so
         // setting a bar programmatically always refreshes the text.

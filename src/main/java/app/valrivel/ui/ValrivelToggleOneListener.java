@@ -15,6 +15,6 @@ public class ValrivelToggleOneListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes true with 1; the clear-one handler passes false with the same value.
-        valrivel.setLayerState(true, 1);
+        valrivel.adjustAlpha(true, 1);
     }
 }

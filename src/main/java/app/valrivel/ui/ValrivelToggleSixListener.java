@@ -15,6 +15,6 @@ public class ValrivelToggleSixListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes true with 6; the clear-six handler passes false with the same value.
-        valrivel.setLayerState(true, 6);
+        valrivel.adjustAlpha(true, 6);
     }
 }

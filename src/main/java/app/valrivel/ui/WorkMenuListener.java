@@ -152,14 +152,14 @@ public class WorkMenuListener implements DialogInterface.OnClickListener {
                 valrivel.overlayCanvas2 = new Canvas(Valrivel.backupBitmap);
                 // Views are given the swapped bitmaps only when their layer is visible.
                 if (valrivel.editedVisible) {
-                    Valrivel.getHaView(valrivel).setImageBitmap(Valrivel.baseBitmap);
-                    Valrivel.getHaView(valrivel).setVisibility(View.VISIBLE);
+                    valrivel.editedView.setImageBitmap(Valrivel.baseBitmap);
+                    valrivel.editedView.setVisibility(View.VISIBLE);
                 }
                 if (valrivel.isLayerVisible) {
-                    Valrivel.getLaView(valrivel).setImageBitmap(Valrivel.backupBitmap);
-                    Valrivel.getLaView(valrivel).setVisibility(View.VISIBLE);
+                    valrivel.colorLayerView.setImageBitmap(Valrivel.backupBitmap);
+                    valrivel.colorLayerView.setVisibility(View.VISIBLE);
                 }
-                valrivel.refreshLayers((byte) 13);
+                valrivel.recordAction((byte) 13);
                 App.getInstance().showToast(valrivel, "对调线稿层与上色层");
             } else {
                 App.getInstance().showToast(valrivel, "上色模式下才能操作");

@@ -208,7 +208,7 @@ public class Entry extends Activity {
         Valrivel.hasPendingWork = false;
         Valrivel.canSave = false;
         Valrivel.brushSize = 10;
-        ValrivelResult.elapsed = 0L;
+        ValrivelResult.timestamp = 0L;
         Set.visible = false;
         ValrivelPlayBack.cachedBitmap = null;
         ValrivelPlayBack.alive = false;

@@ -179,8 +179,8 @@ public class Index extends BaseActivity {
                 }
                 localFragment = new LocalFragment();
             }
-            localFragment.setSelectListener(paperSelectListener);
-            localFragment.setDeleteListener(paperDeleteListener);
+            localFragment.setListener(paperSelectListener);
+            localFragment.setSecondListener(paperDeleteListener);
             localFragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();

@@ -19,19 +19,19 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.config.ServerConfig;
 import app.valrivel.ui.DownloadApkListener;
-import app.valrivel.ui.DownloadChoiceListener;
-import app.valrivel.ui.DownloadNowListener;
-import app.valrivel.ui.CancelListener;
-import app.valrivel.ui.MarketDownloadListener;
-import app.valrivel.ui.MessageHandler;
+import app.valrivel.ui.SetDownloadChoiceListener;
+import app.valrivel.ui.SetInvokeListener;
+import app.valrivel.ui.SetNoopThreeListener;
+import app.valrivel.ui.SetMarketDownloadListener;
+import app.valrivel.ui.SetMessageHandler;
 import app.valrivel.ui.NightModeOffListener;
 import app.valrivel.ui.NightModeOnListener;
-import app.valrivel.ui.OtherSettingsListener;
-import app.valrivel.ui.RateGoListener;
-import app.valrivel.ui.RateLaterListener;
+import app.valrivel.ui.SetCopyrightListener;
+import app.valrivel.ui.SetFlagListener;
+import app.valrivel.ui.SetNoopListener;
 import app.valrivel.ui.SettingsNoopListener;
-import app.valrivel.ui.SuggestCancelListener;
-import app.valrivel.ui.SuggestSendListener;
+import app.valrivel.ui.SetNoopTwoListener;
+import app.valrivel.ui.SetFeedbackSendListener;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -61,7 +61,7 @@ public class Set extends BaseActivity {
 	
 	public SwitchButton nightSwitch;
 
-	public Handler messageHandler = new MessageHandler(this);
+	public Handler messageHandler = new SetMessageHandler(this);
 	
 	public void showRateDialog(String message) {
 		if (this.visible) {
@@ -69,8 +69,8 @@ public class Set extends BaseActivity {
 					.setTitle("五星好评")
 					.setIcon(R.drawable.logosmall)
 					.setMessage(message)
-					.setPositiveButton("去打好评", new RateGoListener(this))
-					.setNegativeButton("放弃", new RateLaterListener(this)).show();
+					.setPositiveButton("去打好评", new SetFlagListener(this))
+					.setNegativeButton("放弃", new SetNoopListener(this)).show();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class Set extends BaseActivity {
 		new AlertDialog.Builder(Set.this)
 			.setTitle("其他设置")
 			.setIcon(R.drawable.logosmall)
-			.setItems(items, new OtherSettingsListener(this)).show();
+			.setItems(items, new SetCopyrightListener(this)).show();
 	}
 	
 	
@@ -110,7 +110,7 @@ public class Set extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(Set.this);
 		final String[] items = new String[] { "去应用市场下载", "去浏览器下载" };
 		builder.setTitle("选项").setIcon(R.drawable.logosmall)
-				.setItems(items, new DownloadChoiceListener(this));
+				.setItems(items, new SetDownloadChoiceListener(this));
 		builder.show();
 	}
 
@@ -343,7 +343,7 @@ public class Set extends BaseActivity {
 			// These buttons are offered only when Index.updateDialogDisabled is false. In that
 			// case the text includes Index.updateMessage. Otherwise there is just an "ok" button.
 			builder.setPositiveButton("去浏览器下载最新版", new DownloadApkListener(this));
-			builder.setNegativeButton("去应用市场下载最新版", new MarketDownloadListener(this));
+			builder.setNegativeButton("去应用市场下载最新版", new SetMarketDownloadListener(this));
 			updateDialog = builder.create();
 		}
 		updateDialog.show();
@@ -358,8 +358,8 @@ public class Set extends BaseActivity {
 		
 		new AlertDialog.Builder(this).setTitle("提示").setIcon(R.drawable.logosmall)
 				.setMessage("本app是‘漫芽糖绘画’app的勾线功能极速版，漫芽糖绘画app功能更加丰富，欢迎下载体验哦~~")
-				.setPositiveButton("马上下载", new DownloadNowListener(this))
-				.setNegativeButton("取消", new CancelListener(this)).show();
+				.setPositiveButton("马上下载", new SetInvokeListener(this))
+				.setNegativeButton("取消", new SetNoopThreeListener(this)).show();
 	}
 
 	/**
@@ -374,8 +374,8 @@ public class Set extends BaseActivity {
 			builder.setTitle("请输入您要反馈的建议或问题~~")
 					.setIcon(R.drawable.logosmall).setView(et);
 			// The listener gets the EditText so it can read the text when the user confirms.
-			builder.setPositiveButton("确定", new SuggestSendListener(this, et));
-			builder.setNegativeButton("退出", new SuggestCancelListener(this));
+			builder.setPositiveButton("确定", new SetFeedbackSendListener(this, et));
+			builder.setNegativeButton("退出", new SetNoopTwoListener(this));
 			builder.show();
 
 			// The toast shows for 5000 ms while the dialog is already open.

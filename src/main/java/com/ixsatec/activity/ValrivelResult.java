@@ -95,6 +95,8 @@ public class ValrivelResult extends BaseActivity   {
 
     public boolean running = false;
     public int pendingMessage = 0;
+    /** The platform of the last share: 1 and 2 WeChat, 3 QQ, 4 Qzone. */
+    public int shareType;
     public boolean outOfMemory = false;
 
     @Override

@@ -109,23 +109,62 @@ public class Valrivel extends BaseActivity {
 		}
 	}
 
+	/**
+	 * These are static, so they are shared by every instance and outlive a single activity
+	 * instance. initEditor resets the bitmaps to null.
+	 */
 	public static Bitmap originalBitmap = null;
+	// 线稿层位图
+	// 全局位图
+	/**
+	 * Shared by all instances. mainCanvas is bound to one bitmap, so it must be rebuilt whenever
+	 * this reference changes.
+	 */
+	// ── State & UI fields ──
 	public static Bitmap baseBitmap = null;
+	// 上色层位图
+	/**
+	 * Shared by all instances. overlayCanvas2 must be rebuilt whenever this reference changes.
+	 */
 	public static Bitmap backupBitmap = null;
+	// 抬笔时保存的区域，下次抬笔时用于还原
+	//末段预画之前的图层局部备份
 	public Bitmap backupBitmap2 = null;
 	public static Bitmap previewBitmap = null;
+	// 笔迹提示层位图
 	public Bitmap resultBitmap = null;
 	public Bitmap clearBitmap = null;
+	/**
+	 * 末段绘制前备份的画板区域，下一笔时用来还原
+	 */
 	public Bitmap tempBitmap = null;
 	public Bitmap maskBitmap = null;
 	public Bitmap colorLayerCopy = null;
 
+	// 线稿层绘图
+	// Canvas
+	// 绘制用的两块画布
+	//canvas
 	public Canvas mainCanvas = null;
+	// 笔迹提示层绘图
 	public Canvas overlayCanvas = null;
+	// 上色层绘图
 	public Canvas overlayCanvas2 = null;
+	/**
+	 * maskBitmap 的画板
+	 */
 	public Canvas editCanvas = null;
+	/**
+	 * colorLayerCopy 的画板
+	 */
 	public Canvas colorLayerCopyCanvas = null;
+	/**
+	 * Scale factor used when ACTION_UP rebuilds the view matrix.
+	 */
 	public float blurAmount = 0.2f;
+	/**
+	 * Current zoom factor; a touch maps to pixel (x - offsetX) / maxAlpha / density.
+	 */
 	public float maxAlpha = 1.0f;
 	public float touchX;
 	public float touchY;
@@ -136,12 +175,17 @@ public class Valrivel extends BaseActivity {
 	public float touchDistance;
 	public int fitMode = 1;
 
+	// 基础大小矩阵
+	//图片，在控件里居中显示的矩阵
 	public Matrix baseMatrix = new Matrix();
 
 	public Paint maskPaint = null;
 	public Paint maskPaint2 = null;
 	public Paint eraserPaint = null;
 	public int brushLevel = 9;
+	/**
+	 * The shown code only ever sets this to SRC.
+	 */
 	public PorterDuffXfermode eraseXfermode;
 	// form widget
 	public ImageView colorView = null;
@@ -167,6 +211,9 @@ public class Valrivel extends BaseActivity {
 	public ImageView fourthOverlayView = null;
 	public ImageView editedView = null;
 	public ImageView colorLayerView = null;
+	/**
+	 * 笔画中倒数第三个点
+	 */
 	public int pointX0;
 
 	public LinearLayout gxCanvasPart = null;
@@ -198,42 +245,74 @@ public class Valrivel extends BaseActivity {
 	public ImageButton gxMohu = null;
 	public ImageView eyesFenqu = null;
 	public int pointY0;
+	/**
+	 * 笔画中倒数第二个点
+	 */
 	public int pointX1;
 	public int pointY1;
+	/**
+	 * The saved* fields hold the TouchHandler's point, width, alpha and colour history between
+	 * touches.
+	 */
+	//最近三个触点：startX2/startY2 -> prevEndX/prevEndY -> lastEndX/lastEndY
 	public int savedPrevX;
 	public int savedPrevY;
+	/**
+	 * cropLeft and cropTop give the top-left pixel where backupBitmap2 is drawn back.
+	 */
+	//backupBitmap2 在图层上的左上角坐标
 	public int cropLeft;
 	public int cropTop;
+	/**
+	 * 笔画中最后一个点
+	 */
 	public int pointX2;
 	public int pointY2;
 	public int savedLastX;
 	public int savedLastY;
+	/**
+	 * 上次备份区域在画板上的左上角
+	 */
 	public int cropLeft2;
 	public int cropTop2;
+	//最近两次的笔宽
 	public float savedLastWidth = 0.0f;
+	/**
+	 * 最后一个点与前一个点的笔触大小
+	 */
 	public float lastWidth = 0.0f;
 	public float savedPrevWidth = 0.0f;
 
 	public float prevWidth = 0.0f;
+	//最近两次的透明度
 	public int savedLastAlpha = 0;
+	/**
+	 * 最后一个点与前一个点的透明度（0-100）
+	 */
 	public int lastAlpha = 0;
 
 	public int savedPrevAlpha = 0;
 
 	public int prevAlpha = 0;
+	//最近两次的红色分量
 	public int savedLastRed = 0;
 
+	/**
+	 * 最后一个点与前一个点的颜色分量
+	 */
 	public int lastRed = 0;
 	public int savedPrevRed = 0;
 
 	public int prevRed = 0;
 
+	//最近两次的蓝色分量
 	public int savedLastBlue = 0;
 
 	public int savedPrevBlue = 0;
 
 	public int prevBlue = 0;
 
+	//最近两次的绿色分量
 	public int savedLastGreen = 0;
 
 	public int prevGreen = 0;
@@ -251,6 +330,7 @@ public class Valrivel extends BaseActivity {
 	public int alphaPercent = 100;
 	public int lastBlue = 0;
 	public int lastGreen = 0;
+	// 1：线稿层，6：上色层
 	public int toolMode = 1;
 	public int defaultToolMode = 1;
 	public int brushType = 1;
@@ -258,8 +338,11 @@ public class Valrivel extends BaseActivity {
 
 	public int actionCount = 0;
 
+	// 动作列表
 	public static ArrayList<BrushSettings> actionList = new ArrayList<BrushSettings>();
 
+	// 历史步骤
+	// ===== 撤销/重做操作栈 =====
 	public ArrayList<BrushSettings> undoList = new ArrayList<BrushSettings>();
 
 	public ArrayList<BrushSettings> redoList = new ArrayList<BrushSettings>();
@@ -298,6 +381,9 @@ public class Valrivel extends BaseActivity {
 	public int canvasWidth;
 	public int historyIndex = 0;
 	public int historyCount = 0;
+	/**
+	 * Caps the radius of the touch markers on the temporary layer.
+	 */
 	public float maxRadius = 10.0f;
 	public int brushHardness = 10;
 	public float brushRadius2 = 1.0f;
@@ -305,7 +391,16 @@ public class Valrivel extends BaseActivity {
 	public boolean autoSave = true;
 	public e.j.a.a.b_2 brushHelper = null;
 	public ColorPickerDialogFragment colorPickerDialog = null;
+	/**
+	 * -16777216 is 0xFF000000, opaque black.
+	 */
+	/**
+	 * 0 before the first tap of a merge. 1 once currentColor holds the target region's color.
+	 */
 	public int pickStage = 0;
+	/**
+	 * -16777216 is opaque black, 0xFF000000.
+	 */
 	/**
 	 * This is opaque black (0xFF000000), the same value clearCanvas later assigns through
 	 * Color.BLACK.
@@ -313,10 +408,21 @@ public class Valrivel extends BaseActivity {
 	public int currentColor = -16777216;
 
 	/**
+	 * Number of color slots still unused. It counts down from 46656 as regions are assigned.
+	 */
+	/**
+	 * Must always equal the number of false entries in usedColors. repaintRegions draws a random
+	 * index in 1..pixelCount and walks the unused slots to find it.
+	 */
+	/**
 	 * This is 6^6 = 46656. colorUsed is sized from it when the object is built, so changing
 	 * pixelCount later does not resize the array.
 	 */
 	public int pixelCount = 6 * 6 * 6 * 6 * 6 * 6;
+	/**
+	 * One flag per color slot, 36^3 = 46656 in all. True means a region already uses that slot's
+	 * color.
+	 */
 	public boolean[] colorUsed = new boolean[pixelCount];
 	public String workDir = "";
 	public String dataDir = "";
@@ -342,6 +448,9 @@ public class Valrivel extends BaseActivity {
 	public boolean idleFlag = false;
 	public long lastActionTime = 0;
 	public Stack<Point> pointStack = new Stack<Point>();
+	/**
+	 * Opaque black (0xFF000000).
+	 */
 	public int brushColor = Color.BLACK;
 	public int fillCount = 0;
 

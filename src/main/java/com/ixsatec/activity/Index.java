@@ -602,9 +602,7 @@ public class Index extends BaseActivity {
                 App.getInstance().showLongToast(this,"所选图片尺寸:" + Valrivel.originalBitmap.getWidth() + "×" +
                         Valrivel.originalBitmap.getHeight() + "像素" +
                         infoStr, 3000);
-            }
-        } else if (requestCode == 96) {
-            if (resultCode == RESULT_OK) {
+            } else if (resultCode == 96) {
                 Throwable error = e.i.a.a_2.a(intent);
                 App.getInstance().showCropError(error, this);
             }

@@ -85,10 +85,13 @@ public class Launcher {
             }
             return;
         }
-        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        // Only the app's own activities are followed; other intents (the gallery, the market)
+        // stay for the test to answer.
+        ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
         if (next == null || next.intent.getComponent() == null) {
             return;
         }
+        shadow.getNextStartedActivityForResult();
         try {
             Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.peek().pause().stop();

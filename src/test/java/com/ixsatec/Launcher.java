@@ -102,6 +102,11 @@ public class Launcher {
         }
     }
 
+    /** The user leaves for another app (the market, the browser) and comes back. */
+    public void leaveAndReturn() {
+        stack.peek().pause().stop().restart().resume();
+    }
+
     /** Writes what the top activity shows to a PNG. */
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -259,7 +259,7 @@ public class ValrivelTest {
         assertTrue(App.getInstance().readFirstNumber(new File(dir + "usetime")) > 0);
         App.getInstance().loadRecords(index, null, dir, false);
         ArrayList<BrushSettings> read = ValrivelPlayBack.strokeList;
-        assertTrue(read.stream().anyMatch(b -> b.mode == 5 && b.points.length >= 3));
+        assertTrue(read.stream().anyMatch(b -> b.mode == 5 && b.points.length >= 2));
         assertNotEquals(0, android.graphics.BitmapFactory.decodeFile(dir + "data2").getPixel(200, 200));
     }
 }

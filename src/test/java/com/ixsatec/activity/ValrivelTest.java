@@ -40,14 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ValrivelTest {
-    private final Launcher launcher = new Launcher();
+    final Launcher launcher = new Launcher();
 
-    /** Opens the editor on draft 1 from the home screen, with its guide already seen. */
     private Valrivel open() {
+        return open("1");
+    }
+
+    /** Opens the editor on a sample draft from the home screen, with its guide already seen. */
+    Valrivel open(String id) {
         Index index = EntryTest.home(launcher);
         index.getSharedPreferences("NewbieGuide", 0).edit().putInt("valrivel", 1).commit();
         int position = 0;
-        while (!"1".equals(index.localFragment.items.get(position).getFolderId())) position++;
+        while (!id.equals(index.localFragment.items.get(position).getFolderId())) position++;
         IndexTest.card(index, position).findViewById(com.ixsatec.R.id.rv_img).performClick();
         Valrivel editor = launcher.pumpUntil(Valrivel.class, 5000);
         launcher.pump(300);
@@ -55,7 +59,7 @@ public class ValrivelTest {
     }
 
     /** Touches the canvas along image pixels (x, y), pumping between events. */
-    private void touch(Valrivel v, int... xy) {
+    void touch(Valrivel v, int... xy) {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -84,12 +88,12 @@ public class ValrivelTest {
     }
 
     /** Clicks a view that ButterKnife binds; it takes clicks again once the looper has run. */
-    private void click(Valrivel v, int id) {
+    void click(Valrivel v, int id) {
         v.findViewById(id).performClick();
         launcher.pump(50);
     }
 
-    private static int lastMode() {
+    static int lastMode() {
         return Valrivel.actionList.get(Valrivel.actionList.size() - 1).mode;
     }
 

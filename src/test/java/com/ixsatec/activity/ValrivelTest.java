@@ -40,14 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ValrivelTest {
-    final Launcher launcher = new Launcher();
+    public final Launcher launcher = new Launcher();
 
     private Valrivel open() {
         return open("1");
     }
 
     /** Opens the editor on a sample draft from the home screen, with its guide already seen. */
-    Valrivel open(String id) {
+    public Valrivel open(String id) {
         Index index = EntryTest.home(launcher);
         index.getSharedPreferences("NewbieGuide", 0).edit().putInt("valrivel", 1).commit();
         int position = 0;

@@ -392,12 +392,12 @@ public class Valrivel extends BaseActivity {
 	public e.j.a.a.b_2 brushHelper = null;
 	public ColorPickerDialogFragment colorPickerDialog = null;
 	/**
-	 * -16777216 is 0xFF000000, opaque black.
-	 */
-	/**
 	 * 0 before the first tap of a merge. 1 once currentColor holds the target region's color.
 	 */
 	public int pickStage = 0;
+	/**
+	 * -16777216 is 0xFF000000, opaque black.
+	 */
 	/**
 	 * -16777216 is opaque black, 0xFF000000.
 	 */

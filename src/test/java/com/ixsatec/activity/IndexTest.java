@@ -79,22 +79,21 @@ public class IndexTest {
         new FileOutputStream(notAnImage).close();
         App.getInstance().startCrop(Uri.fromFile(notAnImage), 10, 10, index, 70);
         launcher.pump(500);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("裁剪失败"));
+        assertTrue(ShadowToast.showedToast("裁剪失败:java.lang.IllegalArgumentException: not an image"));
         assertEquals(5, new File(Index.getFilesRoot() + "/valrivel").list().length);
     }
 
     @Test
     public void theSizeNoteFollowsThePixelCount() throws Exception {
         Index index = EntryTest.home(new Launcher());
+        String small = "(小尺寸）\r\nPS：小尺寸可能不太清晰，建议选取尺寸更大的原图哦", large = "(大尺寸）\r\nPS：最大支持尺寸为400万像素";
         int[][] sizes = {{600, 600}, {599, 600}, {1001, 1000}, {3200, 2400}};
-        String[] notes = {"", "(小尺寸）", "(大尺寸）", "(大尺寸）"};
+        String[] toasts = {"600×600像素", "599×600像素" + small, "1001×1000像素" + large, "2309×1732像素" + large};
         for (int i = 0; i < sizes.length; i++) {
             Uri cropped = Uri.fromFile(image(index, sizes[i][0], sizes[i][1]));
             index.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("e.i.a.OutputUri", cropped));
             Thread.sleep(100);
-            String toast = ShadowToast.getTextOfLatestToast();
-            String note = toast.substring(toast.indexOf("像素") + 2);
-            assertTrue(toast + " / " + notes[i], notes[i].isEmpty() ? note.isEmpty() : note.startsWith(notes[i]));
+            assertTrue(toasts[i], ShadowToast.showedToast("所选图片尺寸:" + toasts[i]));
         }
         // 3200 x 2400 is over 4,000,000 pixels, so it was scaled down to that area.
         assertEquals(2309, Valrivel.originalBitmap.getWidth());
@@ -120,7 +119,7 @@ public class IndexTest {
         index.loadDrafts();
         assertFalse(new File(Index.getFilesRoot() + "/valrivel/1").exists());
         assertEquals(View.VISIBLE, index.blankButton.getVisibility());
-        assertEquals("尚无勾线草稿", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("尚无勾线草稿"));
     }
 
     @Test
@@ -169,7 +168,7 @@ public class IndexTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(index.isFinishing());
-        assertEquals("再按一次退出喵~", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("再按一次退出喵~"));
         index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(index.isFinishing());
     }

@@ -147,10 +147,10 @@ public class SetTest {
             assertTrue(server.messages.isEmpty());
             sendFeedback(set, "希望增加图层");
             long end = System.currentTimeMillis() + 5000;
-            while (!"发送成功！".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            while (!ShadowToast.showedToast("发送成功！") && System.currentTimeMillis() < end) {
                 launcher.pump(100);
             }
-            assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("发送成功！"));
             assertEquals(List.of("用户: 希望增加图层"), server.messages);
         } finally {
             server.stop();
@@ -162,7 +162,7 @@ public class SetTest {
         Set set = open();
         sendFeedback(set, "希望增加图层");
         launcher.pump(6000);
-        assertEquals("发送失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("发送失败！"));
     }
 
     @Test

@@ -136,12 +136,13 @@ public class ValrivelResultTest {
         assertEquals(7, p.speedLevel);
         p.bofang(null);
         p.houyi(null);
-        assertEquals("请先暂停才能后移~~", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先暂停才能后移~~"));
         long end = System.currentTimeMillis() + 10000;
         while (p.playing && System.currentTimeMillis() < end) {
             launcher.pump(100);
         }
         assertEquals("作品回放:第" + total + "笔(共" + total + "笔)", ((TextView) p.findViewById(R.id.title)).getText().toString());
+        assertTrue(ShadowToast.showedToast("回放完毕"));
         for (int[] at : new int[][]{{150, 200}, {200, 200}, {200, 412}, {150, 300}, {20, 20}}) {
             assertEquals("line at " + at[0] + "," + at[1], line.getPixel(at[0], at[1]), p.mapBitmap.getPixel(at[0], at[1]));
             assertEquals("colour at " + at[0] + "," + at[1], colour.getPixel(at[0], at[1]), p.baseBitmap.getPixel(at[0], at[1]));

@@ -147,7 +147,7 @@ public class ValrivelToolsTest {
         menu(v, 3);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, pictures.list().length);
-        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已保存到相册"));
     }
 
     @Test

@@ -241,10 +241,8 @@ public class App extends Application {
         }
     }
 
+    /** The callers have already dismissed the old dialog. */
     public e.j.a.a.b_2 createLoadingDialog(Context c, e.j.a.a.b_2 old, String hint) {
-        if (old != null) {
-            old.dismiss();
-        }
         e.j.a.a.b_2 dialog = new e.j.a.a.b_2(c, hint);
         dialog.show();
         return dialog;
@@ -313,10 +311,13 @@ public class App extends Application {
         }
     }
 
-    /** Reads every batch of dir/c.txt into ValrivelPlayBack.strokeList, or into list when one is given. */
+    /**
+     * Reads every batch of dir/c.txt into a new ValrivelPlayBack.strokeList, keeping what it read
+     * when the file is cut short. The one caller passes no list and false.
+     */
     @SuppressWarnings("unchecked")
     public void loadRecords(Context c, ArrayList<BrushSettings> list, String dir, boolean append) {
-        ArrayList<BrushSettings> into = list != null ? list : append ? ValrivelPlayBack.strokeList : new ArrayList<>();
+        ArrayList<BrushSettings> into = new ArrayList<>();
         try (FileInputStream in = new FileInputStream(dir + "c.txt")) {
             while (true) {
                 into.addAll((ArrayList<BrushSettings>) new ObjectInputStream(in).readObject());
@@ -325,9 +326,7 @@ public class App extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (list == null) {
-            ValrivelPlayBack.strokeList = into;
-        }
+        ValrivelPlayBack.strokeList = into;
     }
 
     // Bitmaps

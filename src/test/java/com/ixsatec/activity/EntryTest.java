@@ -50,8 +50,7 @@ public class EntryTest {
     static List<String> dialogTitles() {
         List<String> titles = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            // Robolectric's external storage reports no free space, so the untitled low-storage
-            // notice also shows; only titled dialogs count here.
+            // Only titled dialogs count here.
             if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle().length() > 0) {
                 titles.add(shadowOf((AlertDialog) d).getTitle().toString());
             }

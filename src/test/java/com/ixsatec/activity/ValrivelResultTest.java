@@ -3,8 +3,11 @@ package com.ixsatec.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +27,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +79,17 @@ public class ValrivelResultTest {
         sign("小明");
         assertEquals("小明", new String(Files.readAllBytes(new File(Index.getFilesRoot() + "//name/name.txt").toPath()), "UTF-8"));
         assertEquals(children + 1, ((ViewGroup) r.getWindow().getDecorView()).getChildCount());
-        assertNotNull(card(r));
+        Bitmap c = card(r);
+        int tW = c.getWidth(), ks = tW / 42, bg = r.getColor(R.color.colorBg), background = 0, text = 0;
+        // The footer's white texts lie in the card's last tenth, on the card's background.
+        for (int y = c.getHeight() - tW / 10; y < c.getHeight(); y++) {
+            for (int x = ks + 1; x < tW - ks - 1; x++) {
+                int px = c.getPixel(x, y);
+                background += px == bg ? 1 : 0;
+                text += Math.abs(Color.red(px) + Color.green(px) + Color.blue(px) - Color.red(bg) - Color.green(bg) - Color.blue(bg)) > 384 ? 1 : 0;
+            }
+        }
+        assertTrue(background > 0 && text > 0);
         Launcher.screenshot(r, new File("target/screens/5-result.png"));
     }
 
@@ -155,6 +167,14 @@ public class ValrivelResultTest {
         sign("小明");
         r.huifang(null);
         ValrivelPlayBack p = launcher.pumpUntil(ValrivelPlayBack.class, 3000);
+        float[] before = new float[9], after = new float[9];
+        p.mapImage.getImageMatrix().getValues(before);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 150, 180}, {MotionEvent.ACTION_UP, 150, 180}}) {
+            p.sketchImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], e[2], 0));
+        }
+        p.mapImage.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 50, after[Matrix.MTRANS_X], 0.01f);
+        assertEquals(before[Matrix.MTRANS_Y] + 80, after[Matrix.MTRANS_Y], 0.01f);
         p.houyi(null);
         p.houyi(null);
         assertEquals("作品回放:第2笔(共" + ValrivelPlayBack.strokeList.size() + "笔)", ((TextView) p.findViewById(R.id.title)).getText().toString());

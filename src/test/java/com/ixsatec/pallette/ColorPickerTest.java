@@ -70,6 +70,7 @@ public class ColorPickerTest {
 
     @Test
     public void thePaletteStartsWithTheDefaultsAndKeepsTheNewestTwentyOne() {
+        PaletteDatabase.instance = null; // its own database: earlier tests' live pickers trim the shared one
         ColorPickerDialogFragment picker = open();
         int[] defaults = picker.getResources().getIntArray(R.array.default_palette_colors);
         assertEquals(defaults.length, palette(picker).size());

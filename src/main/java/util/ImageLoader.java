@@ -21,7 +21,7 @@ public class ImageLoader {
                 // Integer division means only times of at least 1,500,100,000,000 ms are
                 // formatted. Smaller values, including 0, get the fixed fallback text.
                 if (time / 100000000 > 15000) {
-                        SimpleDateFormat format1 = new SimpleDateFormat("MM\u6708dd\u65e5");
+                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DATE, -1);
                         Date date1 = calendar.getTime();
@@ -48,9 +48,9 @@ public class ImageLoader {
                                 // In the same year only month and day are shown. Otherwise the
                                 // year string is put in front.
                                 if (data.equals(store)) {
-                                        return text;
+                                        return text.substring(data.length());
                                 }
-                                return data + text;
+                                return text;
                         }
                 } else {
                         text = "\u672a\u77e5";

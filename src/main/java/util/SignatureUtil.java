@@ -13,6 +13,9 @@ public class SignatureUtil {
     public static String getSignature(Context context, String pkgName, String type) {
         Signature[] sigs = getSignatures(context, pkgName);
         String signature = null;
+        if (sigs == null) {
+            return signature;
+        }
         for (Signature sig : sigs) {
             // Only "SHA1" is recognised, and any other type returns null. Only the first signature
             // is hashed.

@@ -33,7 +33,7 @@ public class FileNameComparator implements Comparator<File> {
     @Override
     public int compare(File file1, File file2) {
         // Sorts in descending numeric order: "10" comes before "9". A name that is not numeric, or
-        // is out of int range, compares equal to every other name.
+        // is out of int range, comes after the numbers, and such names sort by name.
         try {
             int filename1 = Integer.parseInt(file1.getName());
             int filename2 = Integer.parseInt(file2.getName());
@@ -43,8 +43,19 @@ public class FileNameComparator implements Comparator<File> {
                 return -1;
             }
         } catch (Throwable throwable) {
-            // 文件名不是数字时视为相等
+            // 文件名不是数字时排在数字之后
+            int numeric = Boolean.compare(isNumber(file2), isNumber(file1));
+            return numeric != 0 ? numeric : file1.getName().compareTo(file2.getName());
         }
         return 0;
+    }
+
+    private static boolean isNumber(File file) {
+        try {
+            Integer.parseInt(file.getName());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

@@ -36,6 +36,10 @@ public class RenderScriptBlur {
         Bitmap bmpResult = Bitmap.createBitmap(
                 bmpOriginal.getWidth(), bmpOriginal.getHeight(), bmpOriginal.getConfig());
         tmpOut.copyTo(bmpResult);
+        // The allocations and the script hold native memory, so each call frees its own.
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
         return bmpResult;
     }
 

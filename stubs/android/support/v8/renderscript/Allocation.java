@@ -29,4 +29,8 @@ public class Allocation {
     public void copyTo(Bitmap b) {
         b.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
+
+    /** Nothing native to free here: the collector reclaims the Java arrays. */
+    public void destroy() {
+    }
 }

@@ -52,4 +52,8 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    /** Nothing native to free here: the collector reclaims the Java arrays. */
+    public void destroy() {
+    }
 }

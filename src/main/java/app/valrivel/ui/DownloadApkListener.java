@@ -19,9 +19,9 @@ public class DownloadApkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent it = new Intent();
-		// Any activity that handles VIEW for this http link opens the APK download.
+		// Any activity that handles VIEW for this https link opens the APK download.
 		it.setAction("android.intent.action.VIEW");
-		it.setData(Uri.parse("http://www.sketch-download.example/sketch.apk"));
+		it.setData(Uri.parse("https://www.sketch-download.example/sketch.apk"));
 		settingsActivity.startActivity(it);
 
 		// Reached only if startActivity returns normally; kind "liulanqi" tags this download

@@ -34,12 +34,9 @@ public class NameSaveListener implements DialogInterface.OnClickListener {
             App.getInstance().deleteRecursive(dirFile);
         }
         dirFile.mkdirs();
-        BufferedWriter bw;
-        try {
-            bw = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(Index.getFilesRoot()+"//name/name.txt",false), "UTF-8"));
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(Index.getFilesRoot()+"//name/name.txt",false), "UTF-8"))) {
             bw.write(result.signature);
-            bw.close();
         } catch (IOException e) {
             // A failed write is only logged. pendingMessage still becomes 1 and signature keeps the
             // typed value.

@@ -18,7 +18,7 @@ public class NewestFirstComparator implements Comparator<File> {
         if (lhs.lastModified() > rhs.lastModified()) {
             return -1;
         } else {
-            return 1;
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     }
 }

@@ -13,7 +13,7 @@ import com.ixsatec.activity.Index;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PaperDeleteListener implements LocalItemAdapter.OnItemActionListener {
 
@@ -50,10 +50,10 @@ public class PaperDeleteListener implements LocalItemAdapter.OnItemActionListene
 
                 // A missing data file leaves the bitmap and flags as they were and shows nothing.
                 if (file.exists()) {
-                    try {
+                    try (FileInputStream in = new FileInputStream(file)) {
                         // The decoded bitmap goes into a static field for the Valrivel activity to
                         // pick up.
-                        Valrivel.originalBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                        Valrivel.originalBitmap = BitmapFactory.decodeStream(in);
                         Valrivel.hasPendingWork = false;
 
                         // Any earlier loading dialog is dismissed first so only one stays on
@@ -67,7 +67,7 @@ public class PaperDeleteListener implements LocalItemAdapter.OnItemActionListene
                         Intent gerenIntent = new Intent(index, Valrivel.class);
                         index.startActivityForResult(gerenIntent, 4);
                         index.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-                    } catch (FileNotFoundException e1) {
+                    } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                 }

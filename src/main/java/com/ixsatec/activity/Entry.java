@@ -159,6 +159,7 @@ public class Entry extends Activity {
             }
 
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             return;
         }
         // 断开连接
@@ -318,7 +319,7 @@ public class Entry extends Activity {
     @Override
     public void onDestroy() {
         App.getInstance().removeActivity(this);
-        instance = this;
+        instance = null;
         super.onDestroy();
     }
 

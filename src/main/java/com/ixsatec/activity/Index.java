@@ -65,7 +65,7 @@ public class Index extends BaseActivity {
     public int screenWidth;
     public int screenHeight;
     public LocalFragment localFragment;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public b_2 loadingDialog=null;
 

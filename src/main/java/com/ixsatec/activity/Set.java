@@ -52,7 +52,7 @@ public class Set extends BaseActivity {
 	public int appState;
 	public int appCount;
 	public int pendingRate = 0;
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	public String userName = "";
 	

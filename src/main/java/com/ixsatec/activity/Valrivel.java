@@ -63,7 +63,7 @@ import app.valrivel.ui.ValrivelCancelListener2;
 import app.valrivel.ui.CompressCanvasListener;
 import app.valrivel.ui.ValrivelNoopFourListener;
 import app.valrivel.ui.OpenResultClickListener;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import app.valrivel.ui.ValrivelToggleSixListener;
@@ -2362,8 +2362,10 @@ public class Valrivel extends BaseActivity {
             int num = (((a1_ - 5) / 7))
                     + ((((b1_ - 5) / 7)) * 36)
                     + (((c12_ - 5) / 7) * 36 * 36);// 解除占用
-            if (num < 46656)
+            if (num < 46656 && colorUsed[num]) {
                 colorUsed[num] = false;
+                pixelCount++;
+            }
         } else {
             // The old colour stays reserved while another area still uses it. repeatCount counts
             // those cases.
@@ -2462,8 +2464,10 @@ public class Valrivel extends BaseActivity {
         try {
             // decodeStream returns an immutable bitmap, and null if the file cannot be decoded. In
             // that case the copy throws and the error dialog below is shown.
-            baseBitmap = BitmapFactory.decodeStream(new FileInputStream(file))
-                    .copy(Bitmap.Config.ARGB_8888, true);
+            try (FileInputStream in = new FileInputStream(file)) {
+                baseBitmap = BitmapFactory.decodeStream(in)
+                        .copy(Bitmap.Config.ARGB_8888, true);
+            }
             // 换了图像后,重新初始化画布
             {
                 // The old canvases draw into the replaced bitmaps, so new ones are created for the
@@ -2472,8 +2476,9 @@ public class Valrivel extends BaseActivity {
             }
 
             // The colour layer is read from history6 under the same file name as the line art.
-            backupBitmap = BitmapFactory.decodeStream(
-                    new FileInputStream(new File(workDir + "history6/" + file.getName()))).copy(Bitmap.Config.ARGB_8888, true);
+            try (FileInputStream in = new FileInputStream(new File(workDir + "history6/" + file.getName()))) {
+                backupBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+            }
             overlayCanvas2 = new Canvas(backupBitmap);
 
             App.getInstance().copyFile(workDir + "history/" + file.getName(), workDir
@@ -2526,7 +2531,7 @@ public class Valrivel extends BaseActivity {
                         else if (alphaValue < 0)
                             alphaValue = 0;
                         pixels2[i * baseBitmap.getWidth() + j] = (alphaValue << 24)
-                                | (pixels2[i * originalBitmap.getWidth() + j] & 0x00FFFFFF);
+                                | (pixels2[i * baseBitmap.getWidth() + j] & 0x00FFFFFF);
                     }
                 }
                 baseBitmap = Bitmap.createBitmap(pixels2, baseBitmap.getWidth(),
@@ -2546,7 +2551,7 @@ public class Valrivel extends BaseActivity {
                         else if (alphaValue < 0)
                             alphaValue = 0;
                         pixels2[i * baseBitmap.getWidth() + j] = (alphaValue << 24)
-                                | (pixels2[i * originalBitmap.getWidth() + j] & 0x00FFFFFF);
+                                | (pixels2[i * baseBitmap.getWidth() + j] & 0x00FFFFFF);
                     }
                 }
                 baseBitmap = Bitmap.createBitmap(pixels2, baseBitmap.getWidth(),
@@ -2589,7 +2594,7 @@ public class Valrivel extends BaseActivity {
                         else if (alphaValue < 0)
                             alphaValue = 0;
                         pixels2[i * backupBitmap.getWidth() + j] = (alphaValue << 24)
-                                | (pixels2[i * originalBitmap.getWidth() + j] & 0x00FFFFFF);
+                                | (pixels2[i * backupBitmap.getWidth() + j] & 0x00FFFFFF);
                     }
                 }
                 backupBitmap = Bitmap.createBitmap(pixels2, backupBitmap.getWidth(), backupBitmap.getHeight(),
@@ -3459,8 +3464,9 @@ public class Valrivel extends BaseActivity {
                 int colorIndex = (((picked & 0xff0000) >> 16) - 5) / 7 + (((picked & 0xff00) >> 8) - 5) / 7 * 36
                         + ((picked & 0xff) - 5) / 7 * 1296;
                 // The merged region's slot is marked unused, and the region count drops by one.
-                if (colorIndex < 46656) {
+                if (colorIndex < 46656 && this.colorUsed[colorIndex]) {
                     this.colorUsed[colorIndex] = false;
+                    this.pixelCount++;
                 }
                 brushSize--;
                 updateCountText();
@@ -3648,11 +3654,11 @@ public class Valrivel extends BaseActivity {
         tempBitmap = null;
         File var2 = new File(this.workDir + "/data2");
         if (var2.exists()) {
-            try {
+            try (FileInputStream in = new FileInputStream(var2)) {
                 // decodeStream returns an immutable bitmap, so a mutable copy is made for the
                 // Canvas. Any read or decode failure is swallowed. The fallback below runs only
                 // while the static field is still null.
-                baseBitmap = BitmapFactory.decodeStream(new FileInputStream(var2)).copy(Bitmap.Config.ARGB_8888, true);
+                baseBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
                 this.mainCanvas = new Canvas(baseBitmap);
             } catch (Throwable th) {
             }
@@ -3664,8 +3670,8 @@ public class Valrivel extends BaseActivity {
         }
         File var3 = new File(this.workDir + "/data6");
         if (var3.exists()) {
-            try {
-                backupBitmap = BitmapFactory.decodeStream(new FileInputStream(var3)).copy(Bitmap.Config.ARGB_8888, true);
+            try (FileInputStream in = new FileInputStream(var3)) {
+                backupBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
                 this.overlayCanvas2 = new Canvas(backupBitmap);
             } catch (Throwable th2) {
             }
@@ -4370,7 +4376,9 @@ public class Valrivel extends BaseActivity {
                     // If the snapshot file is missing, the index still advances and the current
                     // preview stays.
                     if (new File(workDir + "/hb3/data" + historyIndex).exists()) {
-                        previewBitmap = BitmapFactory.decodeStream(new FileInputStream(workDir + "/hb3/data" + historyIndex)).copy(Bitmap.Config.ARGB_8888, true);
+                        try (FileInputStream in = new FileInputStream(workDir + "/hb3/data" + historyIndex)) {
+                            previewBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+                        }
                     }
                     // Picking state is reset and the overlay is cleared, because the picks were
                     // made against the previous snapshot.
@@ -4379,7 +4387,7 @@ public class Valrivel extends BaseActivity {
                     new Canvas(clearBitmap).drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     buildColorPalette();
                     updateCountText();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 fourthOverlayView.setImageBitmap(clearBitmap);
@@ -4638,11 +4646,12 @@ public class Valrivel extends BaseActivity {
 		File file2 = new File(workDir + "/data4");
 		if (file2.exists()) 
 		{
-			try 
+			try (FileInputStream in = new FileInputStream(file2))
 			{
-				previewBitmap = BitmapFactory.decodeStream(new FileInputStream(file2)).copy(Bitmap.Config.ARGB_8888, true);
+				previewBitmap = BitmapFactory.decodeStream(in);
 				if (previewBitmap != null) 
 				{
+					previewBitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
 					buildColorPalette();
 					// autoSave is turned off only when a data4 image exists.
 					autoSave = false;
@@ -4660,7 +4669,7 @@ public class Valrivel extends BaseActivity {
 					}
 				}
 			} 
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 				e.printStackTrace();
 			}
@@ -4711,15 +4720,17 @@ public class Valrivel extends BaseActivity {
 			{
 				if (new File(workDir + "/hb3/data" + historyIndex).exists()) 
 				{
-					previewBitmap = BitmapFactory.decodeStream(
-							new FileInputStream(workDir + "/hb3/data" + historyIndex)).copy(Bitmap.Config.ARGB_8888, true);
+					try (FileInputStream in = new FileInputStream(workDir + "/hb3/data" + historyIndex))
+					{
+						previewBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+					}
 				}
 				blurLevel = 0; pickStage = 0;
 				new Canvas(clearBitmap).drawColor(0, PorterDuff.Mode.CLEAR);
 				buildColorPalette();
 				updateCountText();
 			} 
-			catch (FileNotFoundException e) 
+			catch (IOException e) 
 			{
 				e.printStackTrace();
 			}

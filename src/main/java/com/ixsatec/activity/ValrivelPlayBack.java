@@ -1031,6 +1031,8 @@ public class ValrivelPlayBack extends BaseActivity {
                     if (gap > 0) {
                         App.getInstance().sleepMillis(gap);
                     }
+                } else {
+                    replayIndex++;
                 }
             }
             Message msg2 = new Message();
@@ -1183,12 +1185,12 @@ public class ValrivelPlayBack extends BaseActivity {
     }
 
     /**
-     * Replays exactly one action, but only while paused, so it never draws at the same time as the
-     * playback thread. It runs without animation and updates the views and title itself. After the
+     * Replays exactly one action, but only once the paused playback thread has ended, so it never
+     * draws with it. It runs without animation and updates the views and title itself. After the
      * last action it posts -2, the same as the end of auto playback.
      */
     public void houyi(View v) {
-        if (this.playing) {
+        if (this.playing || this.playThreadRunning) {
             App.getInstance().showToast(this, "请先暂停才能后移~~");
         } else if (this.replayIndex < strokeList.size()) {
             this.stepBusy = true;

@@ -93,7 +93,7 @@ public class ValrivelResult extends BaseActivity   {
     }
 
 
-    public boolean running = false;
+    public volatile boolean running = false;
     public int pendingMessage = 0;
     /** The platform of the last share: 1 and 2 WeChat, 3 QQ, 4 Qzone. */
     public int shareType;
@@ -174,11 +174,13 @@ public class ValrivelResult extends BaseActivity   {
 
         App.getInstance().addActivity(this);
 
-        // Without baseBitmap, nothing is laid out and the loop thread is not started. Only the
-        // flag and the toast remain.
+        // Without baseBitmap, nothing is laid out. The loop thread still starts, so the flag
+        // closes the page 2 s after the toast.
         if (Valrivel.baseBitmap == null){
             App.getInstance().showToast(ValrivelResult.this,"手机内存不足，退出页面");
             outOfMemory = true;
+            running = true;
+            new MessageLoopThread().start();
             return;
         }
 

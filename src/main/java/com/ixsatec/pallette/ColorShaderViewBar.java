@@ -3,6 +3,7 @@ package com.ixsatec.pallette;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -38,10 +39,15 @@ public class ColorShaderViewBar extends ColorShaderView {
     public Shader createShader() {
         switch (component) {
             case HUE:
+                return ShaderFactory.createHueStripShader(ColorComponent.HUE, getWidth(), getHeight(), false);
             case SAT:
             case VAL:
-                // The hue, saturation and value bars all draw the same hue strip.
-                return ShaderFactory.createHueStripShader(ColorComponent.HUE, getWidth(), getHeight(), false);
+                // The saturation or value bar runs that component from 0 to 1 at the current color.
+                float[] from = hsv.clone(), to = hsv.clone();
+                from[component.ordinal()] = 0;
+                to[component.ordinal()] = 1;
+                return new LinearGradient(0, 0, getWidth(), 0, Color.HSVToColor(from), Color.HSVToColor(to),
+                        Shader.TileMode.CLAMP);
             default:
                 return ShaderFactory.createRgbChannelShader(hsv, component, getWidth(), getHeight(), false);
         }

@@ -43,8 +43,7 @@ public class ColorShaderViewPlane extends ColorShaderView {
      */
     public float[] getPosition(float[] buffer) {
         float result[] = buffer == null ? new float[2] : buffer;
-        // The HSV cases give fractions in [0, 1]. The RGB cases give raw channel values from 0 to
-        // 255.
+        // Every case gives fractions in [0, 1]; the RGB cases divide channels 0–255 by 255.
         switch (component) {
             case HUE: {
                 result[0] = hsv[1]; // S
@@ -62,18 +61,18 @@ public class ColorShaderViewPlane extends ColorShaderView {
                 break;
             }
             case RED: {
-                result[0] = Color.green(Color.HSVToColor(hsv));
-                result[1] = Color.blue(Color.HSVToColor(hsv));
+                result[0] = (float) Color.green(Color.HSVToColor(hsv)) / 0xFF;
+                result[1] = (float) Color.blue(Color.HSVToColor(hsv)) / 0xFF;
                 break;
             }
             case GREEN: {
-                result[0] = Color.blue(Color.HSVToColor(hsv));
-                result[1] = Color.red(Color.HSVToColor(hsv));
+                result[0] = (float) Color.blue(Color.HSVToColor(hsv)) / 0xFF;
+                result[1] = (float) Color.red(Color.HSVToColor(hsv)) / 0xFF;
                 break;
             }
             case BLUE: {
-                result[0] = Color.red(Color.HSVToColor(hsv));
-                result[1] = Color.green(Color.HSVToColor(hsv));
+                result[0] = (float) Color.red(Color.HSVToColor(hsv)) / 0xFF;
+                result[1] = (float) Color.green(Color.HSVToColor(hsv)) / 0xFF;
                 break;
             }
         }

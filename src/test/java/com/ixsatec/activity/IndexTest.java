@@ -14,6 +14,7 @@ import android.view.View;
 import com.ixsatec.App;
 import com.ixsatec.Launcher;
 import com.ixsatec.R;
+import app.files.FileNameComparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,6 +113,10 @@ public class IndexTest {
         Valrivel.originalBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         index.createNewDraft();
         assertEquals(4, Index.currentDraftId);
+        // The grid lists the higher numbers first and other names after them.
+        File[] listed = {new File("1"), new File("x"), new File("3")};
+        Arrays.sort(listed, new FileNameComparator(index.localFragment));
+        assertArrayEquals(new File[]{new File("3"), new File("1"), new File("x")}, listed);
     }
 
     @Test

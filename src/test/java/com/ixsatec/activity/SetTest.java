@@ -97,7 +97,7 @@ public class SetTest {
         set.version(null);
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("新版本V1.1"));
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("http://www.sketch-download.example/sketch.apk", shadowOf(set).getNextStartedActivity().getDataString());
+        assertEquals("https://www.sketch-download.example/sketch.apk", shadowOf(set).getNextStartedActivity().getDataString());
         set.version(null);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("market://details?id=com.ixsatec", market());

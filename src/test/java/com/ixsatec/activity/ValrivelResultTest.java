@@ -125,6 +125,16 @@ public class ValrivelResultTest {
     }
 
     @Test
+    public void withoutTheDrawingInMemoryTheCardSaysSoAndCloses() {
+        EntryTest.home(launcher);
+        Valrivel.baseBitmap = null; // as after the system reclaimed the memory
+        ValrivelResult r = launcher.start(ValrivelResult.class);
+        assertTrue(ShadowToast.showedToast("手机内存不足，退出页面"));
+        launcher.pump(2500);
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
     public void backReturnsToTheEditor() {
         ValrivelResult r = submit();
         sign("小明");
@@ -175,7 +185,14 @@ public class ValrivelResultTest {
         p.mapImage.getImageMatrix().getValues(after);
         assertEquals(before[Matrix.MTRANS_X] + 50, after[Matrix.MTRANS_X], 0.01f);
         assertEquals(before[Matrix.MTRANS_Y] + 80, after[Matrix.MTRANS_Y], 0.01f);
-        p.houyi(null);
+        p.kuaijin(null);
+        assertEquals(1, p.speedLevel);
+        p.bofang(null);
+        while (p.replayIndex == 0) launcher.pump(10);
+        p.bofang(null);
+        p.houyi(null); // the paused thread is still waiting out its one-second step
+        assertTrue(ShadowToast.showedToast("请先暂停才能后移~~"));
+        while (p.playThreadRunning) launcher.pump(50);
         p.houyi(null);
         assertEquals("作品回放:第2笔(共" + ValrivelPlayBack.strokeList.size() + "笔)", ((TextView) p.findViewById(R.id.title)).getText().toString());
         p.zuotuban(null);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.ixsatec.Launcher;
 import com.ixsatec.R;
 
+import app.valrivel.ui.NewestFirstComparator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,24 @@ public class ValrivelToolsTest {
         launcher.pump(50);
     }
 
+    /** A stroke on the line layer at y 200, then one on the colour layer at y 300. */
+    private void drawOnBothLayers(Valrivel v) {
+        v.tumomode(null);
+        editor.touch(v, 100, 200, 200, 200, 300, 200);
+        v.ssc(null);
+        v.tumomode(null);
+        editor.touch(v, 100, 300, 200, 300, 300, 300);
+    }
+
+    private void toneLineUpAndColourDown(Valrivel v) {
+        menu(v, 6);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        menu(v, 6);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+    }
+
     private static int regions() {
         Set<Integer> colours = new HashSet<>();
         for (int y = 0; y < Valrivel.previewBitmap.getHeight(); y += 4) {
@@ -64,7 +86,7 @@ public class ValrivelToolsTest {
     }
 
     @Test
-    public void partitionMergesSplitsAndResetsRegions() {
+    public void partitionMergesSplitsAndResetsRegions() throws Exception {
         // Sample draft 5 has an outline: the inside and the outside are two regions.
         Valrivel v = editor.open("5");
         v.fqt(null);
@@ -86,7 +108,12 @@ public class ValrivelToolsTest {
         assertEquals(2, Valrivel.brushSize);
         v.back(null);
         launcher.pump(300);
-        assertTrue(new File(Index.getFilesRoot() + "//valrivel/5/data4").exists());
+        File saved = new File(Index.getFilesRoot() + "//valrivel/5/data4");
+        assertTrue(saved.exists());
+        // A saved partition that no longer decodes is dropped, and the editor still opens.
+        Files.write(saved.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        editor.open("5");
+        assertNull(Valrivel.previewBitmap);
     }
 
     @Test
@@ -165,25 +192,18 @@ public class ValrivelToolsTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, Valrivel.baseBitmap.getPixel(200, 500));
         assertNotEquals(0, Valrivel.baseBitmap.getPixel(200, 200));
+        File version = new File(v.workDir + "history/").listFiles()[0];
+        assertEquals(0, new NewestFirstComparator(null).compare(version, version));
     }
 
     @Test
     public void toneDarkensTheLineLayerAndLightensTheColourLayer() {
         Valrivel v = editor.open("1");
         v.alphaSeekBar.setProgress(40);
-        v.tumomode(null);
-        editor.touch(v, 100, 200, 200, 200, 300, 200);
-        v.ssc(null);
-        v.tumomode(null);
-        editor.touch(v, 100, 300, 200, 300, 300, 300);
+        drawOnBothLayers(v);
         int line = Color.alpha(Valrivel.baseBitmap.getPixel(200, 200));
         int colour = Color.alpha(Valrivel.backupBitmap.getPixel(200, 300));
-        menu(v, 6);
-        press(DialogInterface.BUTTON_POSITIVE);
-        press(DialogInterface.BUTTON_POSITIVE);
-        menu(v, 6);
-        press(DialogInterface.BUTTON_NEGATIVE);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        toneLineUpAndColourDown(v);
         assertTrue(Color.alpha(Valrivel.baseBitmap.getPixel(200, 200)) > line);
         assertTrue(Color.alpha(Valrivel.backupBitmap.getPixel(200, 300)) < colour);
     }
@@ -201,6 +221,9 @@ public class ValrivelToolsTest {
     @Test
     public void aSmallerNewOriginalCanShrinkTheCanvas() throws Exception {
         Valrivel v = editor.open("5");
+        v.brushColor = 0xFFFF0000;
+        drawOnBothLayers(v);
+        menu(v, 5);
         menu(v, 7);
         ShadowActivity.IntentForResult gallery = shadowOf(v).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -213,5 +236,13 @@ public class ValrivelToolsTest {
         assertEquals(240, Valrivel.originalBitmap.getWidth());
         assertEquals(240, Valrivel.baseBitmap.getWidth());
         assertEquals(320, Valrivel.backupBitmap.getHeight());
+        // The larger line art saved before can be put back, and toning keeps its own colours.
+        menu(v, 4);
+        shadowOf(latest()).clickOnItem(0);
+        launcher.pump(50);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        toneLineUpAndColourDown(v);
+        assertEquals(0xFF0000, Valrivel.baseBitmap.getPixel(200, 200) & 0xFFFFFF);
+        assertEquals(0xFF0000, Valrivel.backupBitmap.getPixel(200, 300) & 0xFFFFFF);
     }
 }

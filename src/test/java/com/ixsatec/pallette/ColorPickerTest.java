@@ -1,5 +1,7 @@
 package com.ixsatec.pallette;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.color.ColorComponent;
 import app.color.ColorView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +70,20 @@ public class ColorPickerTest {
         assertEquals(0f, picker.rgbBarsLayout.getTranslationX(), 0.5f);
         drag(picker.redBar, 1f, 0.5f);
         assertEquals(0xFFFFFFFF, picker.color);
+    }
+
+    @Test
+    public void thePlaneMarksAndTheSaturationBarShadesTheComponentsTheyShow() {
+        ColorPickerDialogFragment picker = open();
+        picker.hsvBar.component = ColorComponent.SAT;
+        picker.setColor(0xFF00FFFF);
+        assertArrayEquals(new float[]{1, 1}, picker.plane.getPosition(null), 0.01f);
+        picker.plane.component = ColorComponent.GREEN;
+        assertArrayEquals(new float[]{1, 0}, picker.plane.getPosition(null), 0.01f);
+        Bitmap bar = Bitmap.createBitmap(picker.hsvBar.getWidth(), picker.hsvBar.getHeight(), Bitmap.Config.ARGB_8888);
+        picker.hsvBar.draw(new Canvas(bar));
+        // Saturation 0.5 of cyan halfway along the bar.
+        assertEquals(0xFF80FFFF, bar.getPixel(bar.getWidth() / 2, bar.getHeight() / 2), 0x030000);
     }
 
     @Test

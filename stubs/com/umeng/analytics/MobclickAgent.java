@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Umeng analytics SDK (not served on Maven Central): the calls the app makes,
- * with nothing sent anywhere. a(ctx) is onPause, b(ctx) onResume and a(ctx, id[, map]) onEvent.
+ * with nothing sent anywhere.
  */
 public class MobclickAgent {
 
@@ -20,21 +20,5 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId, Map<String, String> map) {
-    }
-
-    public static void a(Context context) {
-        onPause(context);
-    }
-
-    public static void b(Context context) {
-        onResume(context);
-    }
-
-    public static void a(Context context, String eventId) {
-        onEvent(context, eventId);
-    }
-
-    public static void a(Context context, String eventId, Map<String, String> map) {
-        onEvent(context, eventId, map);
     }
 }

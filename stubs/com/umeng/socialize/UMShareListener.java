@@ -3,15 +3,14 @@ package com.umeng.socialize;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
- * Stand-in for the Umeng share SDK's callback: c is onStart, b onCancel, a onResult and
- * a(media, t) onError.
+ * Stand-in for the Umeng share SDK's callback.
  */
 public interface UMShareListener {
-    void c(SHARE_MEDIA media);
+    void onCancel(SHARE_MEDIA media);
 
-    void b(SHARE_MEDIA media);
+    void onResult(SHARE_MEDIA media);
 
-    void a(SHARE_MEDIA media);
+    void onStart(SHARE_MEDIA media);
 
-    void a(SHARE_MEDIA media, Throwable throwable);
+    void onError(SHARE_MEDIA media, Throwable throwable);
 }

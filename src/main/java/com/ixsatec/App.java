@@ -25,6 +25,8 @@ import android.widget.Toast;
 import com.ixsatec.activity.Entry;
 import com.ixsatec.activity.Index;
 import com.ixsatec.activity.ValrivelPlayBack;
+import com.yalantis.ucrop.UCrop;
+import com.zyao89.view.zloading.ZLoadingDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -242,8 +244,8 @@ public class App extends Application {
     }
 
     /** The callers have already dismissed the old dialog. */
-    public e.j.a.a.b_2 createLoadingDialog(Context c, e.j.a.a.b_2 old, String hint) {
-        e.j.a.a.b_2 dialog = new e.j.a.a.b_2(c, hint);
+    public ZLoadingDialog createLoadingDialog(Context c, ZLoadingDialog old, String hint) {
+        ZLoadingDialog dialog = new ZLoadingDialog(c).setHintText(hint);
         dialog.show();
         return dialog;
     }
@@ -468,7 +470,7 @@ public class App extends Application {
 
     public void startCrop(Uri src, int w, int h, Activity a, int requestCode) {
         Uri dst = Uri.fromFile(new File(getCacheDir(), "crop_" + System.currentTimeMillis()));
-        e.i.a.a_2.of(src, dst).withMaxResultSize(w, h).start(a, requestCode);
+        UCrop.of(src, dst).withMaxResultSize(w, h).start(a, requestCode);
     }
 
     public void showCropError(Throwable t, Activity a) {

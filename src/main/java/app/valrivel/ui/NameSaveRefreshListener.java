@@ -41,7 +41,7 @@ public class NameSaveRefreshListener implements DialogInterface.OnClickListener 
 
         // The guide shows after signature is set and after the write attempt, even if the write
         // failed.
-        ValrivelResult.createGuide(result).e();
+        ValrivelResult.createGuide(result).show();
         result.pendingMessage=1;
     }
 }

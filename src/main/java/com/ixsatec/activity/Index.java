@@ -23,6 +23,7 @@ import com.ixsatec.App;
 import com.ixsatec.R;
 import com.ixsatec.fragment.LocalFragment;
 import com.umeng.analytics.MobclickAgent;
+import com.yalantis.ucrop.UCrop;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -39,7 +40,7 @@ import app.valrivel.ui.UpdateCancelListener;
 import app.valrivel.ui.UpdateConfirmListener;
 import app.valrivel.ui.RefreshListener;
 import app.galdarex.LocalItemAdapter;
-import e.j.a.a.b_2;
+import com.zyao89.view.zloading.ZLoadingDialog;
 import util.SignatureUtil;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class Index extends BaseActivity {
     public LocalFragment localFragment;
     public volatile boolean running = true;
 
-    public b_2 loadingDialog=null;
+    public ZLoadingDialog loadingDialog=null;
 
     public int mode = -5;
 
@@ -514,7 +515,7 @@ public class Index extends BaseActivity {
 
         // The old dialog gets a() and is then passed back in to createLoadingDialog.
         if (loadingDialog!=null)
-            loadingDialog.a();
+            loadingDialog.cancel();
         loadingDialog = App.getInstance().createLoadingDialog(this,loadingDialog,"正在加载~~<（￣▽￣）>");
 
         Intent intent1 = new Intent(this, Valrivel.class);
@@ -580,7 +581,7 @@ public class Index extends BaseActivity {
             }
         } else if (requestCode == 70) {
             if (resultCode == RESULT_OK) {
-                Uri uri = e.i.a.a_2.b(intent);
+                Uri uri = UCrop.getOutput(intent);
                 String infoStr = "";
                 Valrivel.originalBitmap = App.getInstance().decodeUri(uri, 3200, 3200);
                 // decodeUri is capped at 3200 by 3200, but anything still over 4,000,000 pixels is
@@ -603,7 +604,7 @@ public class Index extends BaseActivity {
                         Valrivel.originalBitmap.getHeight() + "像素" +
                         infoStr, 3000);
             } else if (resultCode == 96) {
-                Throwable error = e.i.a.a_2.a(intent);
+                Throwable error = UCrop.getError(intent);
                 App.getInstance().showCropError(error, this);
             }
         }
@@ -771,7 +772,7 @@ public class Index extends BaseActivity {
                 dialog.setMessage("您所使用的版本疑似是被非法修改过的盗版，请前往应用市场下载正版app");
                 dialog.setPositiveButton("马上下载", new IndexFlushClickListener(this));
                 dialog.show();
-                MobclickAgent.a(this,"daoban");
+                MobclickAgent.onEvent(this,"daoban");
             }
 
             // The installed values overwrite the expected ones. Any later onCreate in the same
@@ -825,12 +826,12 @@ public class Index extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         // pendingCount rises on each resume and falls on each pause, never going below 0.
         if (App.pendingCount>0)
             App.pendingCount--;
         if (loadingDialog!=null)
-            loadingDialog.a();
+            loadingDialog.cancel();
     }
 
     @Override
@@ -842,10 +843,10 @@ public class Index extends BaseActivity {
 
         App.getInstance().setScreenBrightness(this);
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
         if (loadingDialog!=null)
-            loadingDialog.a();
+            loadingDialog.cancel();
 
         // ratePromptState 1 shows the thanks dialog once and resets to 0. The first time, rated is
         // also set and stored under "rate".

@@ -20,7 +20,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
 import com.ixsatec.App;
+import com.zyao89.view.zloading.ZLoadingDialog;
 import com.ixsatec.pallette.ColorPickerDialogFragment;
 import model.BrushSettings;
 import app.valrivel.ui.ValrivelMessageHandler;
@@ -389,7 +395,7 @@ public class Valrivel extends BaseActivity {
 	public float brushRadius2 = 1.0f;
 	public int blurLevel = 0;
 	public boolean autoSave = true;
-	public e.j.a.a.b_2 brushHelper = null;
+	public ZLoadingDialog loadingDialog = null;
 	public ColorPickerDialogFragment colorPickerDialog = null;
 	/**
 	 * 0 before the first tap of a merge. 1 once currentColor holds the target region's color.
@@ -455,12 +461,12 @@ public class Valrivel extends BaseActivity {
 	public int fillCount = 0;
 
 	/**
-	 * guideHelper must already be set by buildGuide. After d() is called on it, a new guide is
+	 * guideHelper must already be set by buildGuide. After resetLabel() is called on it, a new guide is
 	 * built and replaces it.
 	 */
 	public void stopGuide() {
-		guideHelper.d();
-		buildGuide().e();
+		guideHelper.resetLabel();
+		buildGuide().show();
 	}
 
 	public boolean clearCanvas() {
@@ -806,7 +812,7 @@ public class Valrivel extends BaseActivity {
 		paletteButton.setEnabled(false);
 	}
 
-	public final e.a.a.a.a.f_2 buildGuide() {
+	public final Controller buildGuide() {
 		// The same two fade animations, 500 ms each, are shared by all ten steps. setFillAfter
 		// keeps each view at its final alpha.
 		Animation enterAnimation = new AlphaAnimation(0.0F, 1.0F);
@@ -817,96 +823,96 @@ public class Valrivel extends BaseActivity {
 		exitAnimation.setDuration(500);
 		exitAnimation.setFillAfter(true);
 
-		e.a.a.a.a.a_2 guideBuilder = e.a.a.a.a_2.a(this);
-		guideBuilder.a("valrivel");
-		guideBuilder.a(1);
+		Builder guideBuilder = NewbieGuide.with(this);
+		guideBuilder.setLabel("valrivel");
+		guideBuilder.setShowCounts(1);
 
 		// Step 1
-		e.a.a.a.d.a_2 step1 = e.a.a.a.d.a_2.j();
-		step1.a(gxMiaodian);
-		step1.a(com.ixsatec.R.layout.view_guide_miaodian);
-		step1.a(enterAnimation);
-		step1.b(exitAnimation);
-		guideBuilder.a(step1);
+		GuidePage step1 = GuidePage.newInstance();
+		step1.addHighLight(gxMiaodian);
+		step1.setLayoutRes(com.ixsatec.R.layout.view_guide_miaodian);
+		step1.setEnterAnimation(enterAnimation);
+		step1.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step1);
 
 		// Step 2
-		e.a.a.a.d.a_2 step2 = e.a.a.a.d.a_2.j();
-		step2.a(penButton);
-		step2.a(com.ixsatec.R.layout.view_guide_tumo);
-		step2.a(enterAnimation);
-		step2.b(exitAnimation);
-		guideBuilder.a(step2);
+		GuidePage step2 = GuidePage.newInstance();
+		step2.addHighLight(penButton);
+		step2.setLayoutRes(com.ixsatec.R.layout.view_guide_tumo);
+		step2.setEnterAnimation(enterAnimation);
+		step2.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step2);
 
 		// Step 3
-		e.a.a.a.d.a_2 step3 = e.a.a.a.d.a_2.j();
-		step3.a(eraserButton);
-		step3.a(com.ixsatec.R.layout.view_guide_xiangpi);
-		step3.a(enterAnimation);
-		step3.b(exitAnimation);
-		guideBuilder.a(step3);
+		GuidePage step3 = GuidePage.newInstance();
+		step3.addHighLight(eraserButton);
+		step3.setLayoutRes(com.ixsatec.R.layout.view_guide_xiangpi);
+		step3.setEnterAnimation(enterAnimation);
+		step3.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step3);
 
 		// Step 4
-		e.a.a.a.d.a_2 step4 = e.a.a.a.d.a_2.j();
-		step4.a(undoButton);
-		step4.a(com.ixsatec.R.layout.view_guide_chehui);
-		step4.a(enterAnimation);
-		step4.b(exitAnimation);
-		guideBuilder.a(step4);
+		GuidePage step4 = GuidePage.newInstance();
+		step4.addHighLight(undoButton);
+		step4.setLayoutRes(com.ixsatec.R.layout.view_guide_chehui);
+		step4.setEnterAnimation(enterAnimation);
+		step4.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step4);
 
 		// Step 5
-		e.a.a.a.d.a_2 step5 = e.a.a.a.d.a_2.j();
-		step5.a(redoButton);
-		step5.a(com.ixsatec.R.layout.view_guide_huifu);
-		step5.a(enterAnimation);
-		step5.b(exitAnimation);
-		guideBuilder.a(step5);
+		GuidePage step5 = GuidePage.newInstance();
+		step5.addHighLight(redoButton);
+		step5.setLayoutRes(com.ixsatec.R.layout.view_guide_huifu);
+		step5.setEnterAnimation(enterAnimation);
+		step5.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step5);
 
 		// Step 6
-		e.a.a.a.d.a_2 step6 = e.a.a.a.d.a_2.j();
-		step6.a(gxMohu);
-		step6.a(com.ixsatec.R.layout.view_guide_mohu);
-		step6.a(enterAnimation);
-		step6.b(exitAnimation);
-		guideBuilder.a(step6);
+		GuidePage step6 = GuidePage.newInstance();
+		step6.addHighLight(gxMohu);
+		step6.setLayoutRes(com.ixsatec.R.layout.view_guide_mohu);
+		step6.setEnterAnimation(enterAnimation);
+		step6.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step6);
 
 		// Step 7
-		e.a.a.a.d.a_2 step7 = e.a.a.a.d.a_2.j();
-		step7.a(extractButton);
-		step7.a(com.ixsatec.R.layout.view_guide_quse);
-		step7.a(enterAnimation);
-		step7.b(exitAnimation);
-		guideBuilder.a(step7);
+		GuidePage step7 = GuidePage.newInstance();
+		step7.addHighLight(extractButton);
+		step7.setLayoutRes(com.ixsatec.R.layout.view_guide_quse);
+		step7.setEnterAnimation(enterAnimation);
+		step7.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step7);
 
 		// Step 8
-		e.a.a.a.d.a_2 step8 = e.a.a.a.d.a_2.j();
-		step8.a(paletteButton, e.a.a.a.d.b_2.a_2.RECTANGLE, 12);
-		step8.a(com.ixsatec.R.layout.view_guide_palette);
-		step8.a(enterAnimation);
-		step8.b(exitAnimation);
-		guideBuilder.a(step8);
+		GuidePage step8 = GuidePage.newInstance();
+		step8.addHighLight(paletteButton, HighLight.Shape.RECTANGLE, 12);
+		step8.setLayoutRes(com.ixsatec.R.layout.view_guide_palette);
+		step8.setEnterAnimation(enterAnimation);
+		step8.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step8);
 
 		// Step 9
-		e.a.a.a.d.a_2 step9 = e.a.a.a.d.a_2.j();
-		step9.a(gxTucengPart);
-		step9.a(com.ixsatec.R.layout.view_guide_tuceng);
-		step9.a(enterAnimation);
-		step9.b(exitAnimation);
-		guideBuilder.a(step9);
+		GuidePage step9 = GuidePage.newInstance();
+		step9.addHighLight(gxTucengPart);
+		step9.setLayoutRes(com.ixsatec.R.layout.view_guide_tuceng);
+		step9.setEnterAnimation(enterAnimation);
+		step9.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step9);
 
 		// Step 10
-		e.a.a.a.d.a_2 step10 = e.a.a.a.d.a_2.j();
-		step10.a(gougaoye);
-		step10.a(com.ixsatec.R.layout.view_guide_canvas, com.ixsatec.R.id.all);
-		step10.a(enterAnimation);
-		step10.b(exitAnimation);
-		guideBuilder.a(step10);
+		GuidePage step10 = GuidePage.newInstance();
+		step10.addHighLight(gougaoye);
+		step10.setLayoutRes(com.ixsatec.R.layout.view_guide_canvas, com.ixsatec.R.id.all);
+		step10.setEnterAnimation(enterAnimation);
+		step10.setExitAnimation(exitAnimation);
+		guideBuilder.addGuidePage(step10);
 
 		// The built guide is kept in guideHelper so stopGuide can reach it later.
-		guideHelper = guideBuilder.a();
+		guideHelper = guideBuilder.build();
 		return guideHelper;
 	}
 
-	public e.a.a.a.a.f_2 guideHelper;
+	public Controller guideHelper;
 
 	public final void showSeekbarMode() {
 		eyesFenqu.setImageResource(com.ixsatec.R.drawable.gx_invisible);
@@ -1286,7 +1292,7 @@ public class Valrivel extends BaseActivity {
 		toggleLayerVisibility();
 		bindButtons();
 
-		buildGuide().e();
+		buildGuide().show();
 	}
 
 	/**
@@ -2504,7 +2510,7 @@ public class Valrivel extends BaseActivity {
                 new File(workDir + "action/" + version).mkdirs();
             }
             initEditor();
-            MobclickAgent.a(this, "tihuanxiangao");
+            MobclickAgent.onEvent(this, "tihuanxiangao");
         } catch (Exception e) {
             App.getInstance().showDialog(this, "替换出错!");
         }
@@ -4112,7 +4118,7 @@ public class Valrivel extends BaseActivity {
             historyIndex2 = 0;
         }
         new RefreshThread().start();
-        MobclickAgent.a(this, "gouxian");
+        MobclickAgent.onEvent(this, "gouxian");
         canSaveAll = true;
         toggleLayerVisibility();
         try {
@@ -4240,7 +4246,7 @@ public class Valrivel extends BaseActivity {
         } catch (Throwable ignore) {
         }
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         // pendingCount goes up in onResume and down here, and is kept from going below 0.
         if (App.pendingCount > 0) {
             App.pendingCount--;
@@ -4253,10 +4259,10 @@ public class Valrivel extends BaseActivity {
         super.onResume();
         App.getInstance().setScreenBrightness(this);
         lastResumeTime = System.currentTimeMillis();
-        if (brushHelper != null) {
-            brushHelper.a();
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         updateUndoRedoButtons();
         if (toolMode != 3) {
             refreshPreviews();

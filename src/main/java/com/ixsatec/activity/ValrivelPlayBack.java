@@ -1445,7 +1445,7 @@ public class ValrivelPlayBack extends BaseActivity {
         fitToScreen();
         this.sketchImage.setOnTouchListener(new TouchListener()); // 设置触摸监听器
         zuotuban(null);
-        MobclickAgent.a(this, "gougaobf");
+        MobclickAgent.onEvent(this, "gougaobf");
         // If RenderScript cannot start, blurs still run through the software fallback in
         // blurRegion. The dialog only tells the user.
         if (RenderScriptBlur.renderScript == null) {
@@ -1536,7 +1536,7 @@ public class ValrivelPlayBack extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         // The counter is raised in onResume and lowered here, and it never goes below zero.
         if (App.pendingCount > 0) {
             App.pendingCount--;
@@ -1551,7 +1551,7 @@ public class ValrivelPlayBack extends BaseActivity {
         if (this.helper != null) {
             this.helper.resume();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         App.pendingCount++;
     }
 

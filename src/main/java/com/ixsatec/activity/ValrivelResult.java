@@ -33,8 +33,11 @@ import app.valrivel.ui.NameSaveListener;
 import app.valrivel.ui.NameSaveRefreshListener;
 import app.valrivel.ui.ResultFinishHandler;
 import app.valrivel.ui.ShareResultListener;
-import e.a.a.a.a.f_2;
-import e.j.a.a.b_2;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Builder;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.model.GuidePage;
+import com.zyao89.view.zloading.ZLoadingDialog;
 import model.BrushSettings;
 
 import java.io.BufferedReader;
@@ -69,7 +72,7 @@ public class ValrivelResult extends BaseActivity   {
     @Override
     public void onPause(){
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         // The guard keeps the shared counter from going below zero when pauses outnumber resumes.
         if (App.pendingCount > 0) {
             --App.pendingCount;
@@ -87,7 +90,7 @@ public class ValrivelResult extends BaseActivity   {
         // ms, or 2 s after an out-of-memory report.
         running = false;
         active = false;
-        UMShareAPI.b(this).a();
+        UMShareAPI.get(this).release();
         App.getInstance().removeActivity(this);
         super.onDestroy();
     }
@@ -105,7 +108,7 @@ public class ValrivelResult extends BaseActivity   {
         super.onResume();
 
         App.getInstance().setScreenBrightness(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         ++App.pendingCount;
 
         if (Valrivel.baseBitmap == null){
@@ -136,7 +139,7 @@ public class ValrivelResult extends BaseActivity   {
         return super.onKeyDown(keyCode, event);
     }
 
-    public f_2 guide;
+    public Controller guide;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -252,7 +255,7 @@ public class ValrivelResult extends BaseActivity   {
 
         HashMap<String, String> event_param = new HashMap<>();
         event_param.put("kind",  Index.currentDraftId + "");
-        MobclickAgent.a(this,"gougaoresult");
+        MobclickAgent.onEvent(this,"gougaoresult");
 
     }
 
@@ -665,11 +668,11 @@ public class ValrivelResult extends BaseActivity   {
 
     }
 
-    public static f_2 createGuide(ValrivelResult result) {
+    public static Controller createGuide(ValrivelResult result) {
         return result.setupGuide();
     }
 
-    public final f_2 setupGuide() {
+    public final Controller setupGuide() {
 
         ImageButton imageButton = (ImageButton) findViewById(R.id.huifang);
 
@@ -683,18 +686,18 @@ public class ValrivelResult extends BaseActivity   {
         exitAnimation.setDuration(500);
         exitAnimation.setFillAfter(true);
 
-        e.a.a.a.a.a_2 builder = e.a.a.a.a_2.a(this);
-        builder.a("gougaoresult");
-        builder.a(1);
+        Builder builder = NewbieGuide.with(this);
+        builder.setLabel("gougaoresult");
+        builder.setShowCounts(1);
 
-        e.a.a.a.d.a_2 options = e.a.a.a.d.a_2.j();
-        options.a(imageButton);
+        GuidePage options = GuidePage.newInstance();
+        options.addHighLight(imageButton);
         // Set the menu layout on Guide
-        options.a(R.layout.view_guide_valrivel_playback, new int[]{});
-        options.a(enterAnimation);
-        options.b(exitAnimation);
-        builder.a(options);
-        guide = builder.a();
+        options.setLayoutRes(R.layout.view_guide_valrivel_playback, new int[]{});
+        options.setEnterAnimation(enterAnimation);
+        options.setExitAnimation(exitAnimation);
+        builder.addGuidePage(options);
+        guide = builder.build();
 
         return guide;
 
@@ -733,7 +736,7 @@ public class ValrivelResult extends BaseActivity   {
 
         HashMap<String, String> event_param = new HashMap<>();
         event_param.put("kind", "self");
-        MobclickAgent.a(this, "gxhf", event_param);
+        MobclickAgent.onEvent(this, "gxhf", event_param);
 
         // Playback gets its own mutable copy of originalBitmap, so drawing during playback leaves
         // the source untouched.
@@ -899,7 +902,7 @@ public class ValrivelResult extends BaseActivity   {
 
     /////////////////////////////////////////////////////////////////////////////////////保存到本机操作
 
-    public b_2 shareHolder = null;
+    public ZLoadingDialog loadingDialog = null;
 
     public void save(View v){
 
@@ -937,7 +940,7 @@ public class ValrivelResult extends BaseActivity   {
 
         HashMap<String, String> event_param = new HashMap<>();
         event_param.put("kind", "gouxian");
-        MobclickAgent.a(this,"save",event_param);
+        MobclickAgent.onEvent(this,"save",event_param);
 
     }
 

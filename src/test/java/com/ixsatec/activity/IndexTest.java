@@ -94,7 +94,7 @@ public class IndexTest {
         String[] toasts = {"600×600像素", "599×600像素" + small, "1001×1000像素" + large, "2309×1732像素" + large};
         for (int i = 0; i < sizes.length; i++) {
             Uri cropped = Uri.fromFile(image(index, sizes[i][0], sizes[i][1]));
-            index.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("e.i.a.OutputUri", cropped));
+            index.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", cropped));
             Thread.sleep(100);
             assertTrue(toasts[i], ShadowToast.showedToast("所选图片尺寸:" + toasts[i]));
         }

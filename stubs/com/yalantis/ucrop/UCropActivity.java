@@ -1,4 +1,4 @@
-package e.i.a;
+package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,32 +15,32 @@ import java.io.OutputStream;
  * scales it down to fit the asked maximum size, writes it to the output Uri as PNG and returns
  * RESULT_OK with that Uri, or RESULT_ERROR with the error.
  */
-public class CropActivity extends Activity {
+public class UCropActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent request = getIntent();
-        Uri output = request.getParcelableExtra(a_2.EXTRA_OUTPUT);
+        Uri output = request.getParcelableExtra(UCrop.EXTRA_OUTPUT);
         try {
             Bitmap source;
-            try (InputStream in = getContentResolver().openInputStream((Uri) request.getParcelableExtra(a_2.EXTRA_INPUT))) {
+            try (InputStream in = getContentResolver().openInputStream((Uri) request.getParcelableExtra(UCrop.EXTRA_INPUT))) {
                 source = BitmapFactory.decodeStream(in);
             }
             if (source == null) {
                 throw new IllegalArgumentException("not an image");
             }
-            int maxWidth = request.getIntExtra(a_2.EXTRA_MAX_WIDTH, source.getWidth());
-            int maxHeight = request.getIntExtra(a_2.EXTRA_MAX_HEIGHT, source.getHeight());
+            int maxWidth = request.getIntExtra(UCrop.EXTRA_MAX_WIDTH, source.getWidth());
+            int maxHeight = request.getIntExtra(UCrop.EXTRA_MAX_HEIGHT, source.getHeight());
             float scale = Math.min(1f, Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight()));
             Bitmap cropped = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
                     Math.max(1, Math.round(source.getHeight() * scale)), true);
             try (OutputStream out = getContentResolver().openOutputStream(output)) {
                 cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            setResult(RESULT_OK, new Intent().putExtra(a_2.EXTRA_OUTPUT, output));
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT, output));
         } catch (Exception e) {
-            setResult(a_2.RESULT_ERROR, new Intent().putExtra(a_2.EXTRA_ERROR, e));
+            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }
         finish();
     }

@@ -1,4 +1,4 @@
-package e.a.a.a.a;
+package com.app.hubert.guide.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,29 +16,31 @@ import android.widget.FrameLayout;
 
 import com.app.hubert.guide.lifecycle.ListenerFragment;
 import com.app.hubert.guide.lifecycle.V4ListenerFragment;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
 
 import app.guide.core.base.listener.LifecycleListener;
 import app.guide.core.base.util.GuideLog;
 
 /**
- * Stand-in for the newbie guide's controller: e() shows the pages one after another as an
+ * Stand-in for the newbie guide's controller: show() shows the pages one after another as an
  * overlay over the activity, each with its highlighted views cut out of a dim layer; a tap moves
- * on. A label shows at most its show count, counted in SharedPreferences. d() removes the guide
- * and resets the count.
+ * on. A label shows at most its show count, counted in SharedPreferences. resetLabel() removes
+ * the guide and resets the count.
  */
-public class f_2 implements LifecycleListener {
+public class Controller implements LifecycleListener {
     private static final String TAG = "listener_fragment";
-    private final a_2 builder;
+    private final Builder builder;
     private final SharedPreferences counts;
     private FrameLayout overlay;
     private int index;
 
-    f_2(a_2 builder) {
+    Controller(Builder builder) {
         this.builder = builder;
         counts = builder.activity.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE);
     }
 
-    public void e() {
+    public void show() {
         int shown = counts.getInt(builder.label, 0);
         if (shown >= builder.showCounts || builder.pages.isEmpty() || overlay != null) {
             return;
@@ -53,7 +55,7 @@ public class f_2 implements LifecycleListener {
         showPage();
     }
 
-    public void d() {
+    public void resetLabel() {
         remove();
         counts.edit().remove(builder.label).apply();
     }
@@ -72,7 +74,7 @@ public class f_2 implements LifecycleListener {
     }
 
     private void showPage() {
-        e.a.a.a.d.a_2 page = builder.pages.get(index);
+        GuidePage page = builder.pages.get(index);
         overlay.removeAllViews();
         View content = LayoutInflater.from(builder.activity).inflate(page.layoutRes, overlay, false);
         overlay.addView(content);
@@ -139,7 +141,7 @@ public class f_2 implements LifecycleListener {
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawColor(0xB0000000);
-            e.a.a.a.d.a_2 page = builder.pages.get(Math.min(index, builder.pages.size() - 1));
+            GuidePage page = builder.pages.get(Math.min(index, builder.pages.size() - 1));
             int[] own = new int[2];
             getLocationInWindow(own);
             for (int i = 0; i < page.highlights.size(); i++) {
@@ -150,7 +152,7 @@ public class f_2 implements LifecycleListener {
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
                 RectF r = new RectF(at[0] - own[0], at[1] - own[1], at[0] - own[0] + v.getWidth(), at[1] - own[1] + v.getHeight());
-                if (page.shapes.get(i) == e.a.a.a.d.b_2.a_2.RECTANGLE) {
+                if (page.shapes.get(i) == HighLight.Shape.RECTANGLE) {
                     canvas.drawRect(r, clear);
                 } else {
                     canvas.drawOval(r, clear);

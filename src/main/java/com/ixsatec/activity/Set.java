@@ -21,7 +21,7 @@ import app.config.ServerConfig;
 import app.valrivel.ui.DownloadApkListener;
 import app.valrivel.ui.SetDownloadChoiceListener;
 import app.valrivel.ui.SetInvokeListener;
-import app.valrivel.ui.SetNoopThreeListener;
+import app.valrivel.ui.DownloadNoticeCancelListener;
 import app.valrivel.ui.SetMarketDownloadListener;
 import app.valrivel.ui.SetMessageHandler;
 import app.valrivel.ui.NightModeOffListener;
@@ -30,7 +30,7 @@ import app.valrivel.ui.SetCopyrightListener;
 import app.valrivel.ui.SetFlagListener;
 import app.valrivel.ui.SetNoopListener;
 import app.valrivel.ui.SettingsNoopListener;
-import app.valrivel.ui.SetNoopTwoListener;
+import app.valrivel.ui.FeedbackExitListener;
 import app.valrivel.ui.SetFeedbackSendListener;
 
 import java.io.DataInputStream;
@@ -359,7 +359,7 @@ public class Set extends BaseActivity {
 		new AlertDialog.Builder(this).setTitle("提示").setIcon(R.drawable.logosmall)
 				.setMessage("本app是‘漫芽糖绘画’app的勾线功能极速版，漫芽糖绘画app功能更加丰富，欢迎下载体验哦~~")
 				.setPositiveButton("马上下载", new SetInvokeListener(this))
-				.setNegativeButton("取消", new SetNoopThreeListener(this)).show();
+				.setNegativeButton("取消", new DownloadNoticeCancelListener(this)).show();
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class Set extends BaseActivity {
 					.setIcon(R.drawable.logosmall).setView(et);
 			// The listener gets the EditText so it can read the text when the user confirms.
 			builder.setPositiveButton("确定", new SetFeedbackSendListener(this, et));
-			builder.setNegativeButton("退出", new SetNoopTwoListener(this));
+			builder.setNegativeButton("退出", new FeedbackExitListener(this));
 			builder.show();
 
 			// The toast shows for 5000 ms while the dialog is already open.

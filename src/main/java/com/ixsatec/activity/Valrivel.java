@@ -51,10 +51,10 @@ import com.umeng.analytics.MobclickAgent;
 import app.util.RenderScriptBlur;
 import java.io.FileInputStream;
 import app.valrivel.ui.ValrivelChoiceListener;
-import app.valrivel.ui.ValrivelNoopTwoListener;
-import app.valrivel.ui.ValrivelNoopListener2;
+import app.valrivel.ui.ColorLayerCancelListener;
+import app.valrivel.ui.ColorLayerOkListener;
 import app.valrivel.ui.ValrivelNoopListener;
-import app.valrivel.ui.ValrivelNoopThreeListener;
+import app.valrivel.ui.RepartitionCancelListener;
 import app.valrivel.ui.ValrivelRefreshListener;
 import app.valrivel.ui.ShowBuilderListener;
 import android.content.Intent;
@@ -65,20 +65,20 @@ import app.valrivel.ui.CompressSourceListener;
 import app.valrivel.ui.ReplaceSourceCopyListener;
 import app.valrivel.ui.ReplaceBitmapClickListener;
 import app.valrivel.ui.ValrivelCancelListener;
-import app.valrivel.ui.ValrivelCancelListener2;
+import app.valrivel.ui.ResizeCancelListener;
 import app.valrivel.ui.CompressCanvasListener;
-import app.valrivel.ui.ValrivelNoopFourListener;
+import app.valrivel.ui.SubmitCancelListener;
 import app.valrivel.ui.OpenResultClickListener;
 import java.io.IOException;
 import android.graphics.PointF;
 import android.view.MotionEvent;
-import app.valrivel.ui.ValrivelToggleSixListener;
-import app.valrivel.ui.ValrivelToggleOneListener;
+import app.valrivel.ui.DarkenColourLayerListener;
+import app.valrivel.ui.DarkenLineLayerListener;
 import app.valrivel.ui.ValrivelAlertDisplayListener;
 import app.valrivel.ui.ValrivelCloseListener;
-import app.valrivel.ui.ValrivelNoopFiveListener;
-import app.valrivel.ui.ValrivelClearSixListener;
-import app.valrivel.ui.ValrivelClearOneListener;
+import app.valrivel.ui.LightenCancelListener;
+import app.valrivel.ui.LightenColourLayerListener;
+import app.valrivel.ui.LightenLineLayerListener;
 import app.valrivel.ui.ValrivelAlertShowListener;
 import app.valrivel.ui.ValrivelDismissListener;
 import app.valrivel.ui.WorkMenuListener;
@@ -3540,8 +3540,8 @@ public class Valrivel extends BaseActivity {
         String[] items = new String[]{"线稿层", "上色层", "原图层"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择取色图层").setIcon(R.drawable.logosmall).setItems(items, new ValrivelChoiceListener(this, x, y));
-        builder.setPositiveButton("确定", new ValrivelNoopListener2(this));
-        builder.setNegativeButton("取消", new ValrivelNoopTwoListener(this));
+        builder.setPositiveButton("确定", new ColorLayerOkListener(this));
+        builder.setNegativeButton("取消", new ColorLayerCancelListener(this));
         builder.show();
     }
 
@@ -3728,7 +3728,7 @@ public class Valrivel extends BaseActivity {
             AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this).setTitle("重新分区").setIcon(R.drawable.logosmall)
                     .setMessage("确定重新分区吗？(不可撤销)").setNegativeButton("确定",
                             new ValrivelRefreshListener(this))
-                    .setPositiveButton("取消", new ValrivelNoopThreeListener(this));
+                    .setPositiveButton("取消", new RepartitionCancelListener(this));
             new AlertDialog.Builder(this).setTitle("重新分区").setIcon(R.drawable.logosmall)
                     .setMessage("重新按每个封闭小块一个区域进行分区吗？(不可撤销)")
                     .setPositiveButton("是", new ShowBuilderListener(this, confirmBuilder))
@@ -4070,7 +4070,7 @@ public class Valrivel extends BaseActivity {
                         : new AlertDialog.Builder(this).setTitle("尺寸变更").setIcon(R.drawable.logosmall)
                         .setMessage("所选新原图尺寸:" + selectedBitmap.getWidth() + "×" + selectedBitmap.getHeight() + "小于当前画布尺寸，请选择处理方式\r\n扩展新原图：将新原图扩展到当前画布尺寸，勾线与分区不变:\r\n收缩画布:将画布收缩到新原图尺寸，勾线尺寸缩小，分区清零，勾线过程记录清零，操作后不可恢复，请慎用！")
                         .setNeutralButton("扩展新原图", new ReplaceBitmapClickListener(this, selectedBitmap))
-                        .setPositiveButton("取消", new ValrivelCancelListener2(this))
+                        .setPositiveButton("取消", new ResizeCancelListener(this))
                         .setNegativeButton("收缩画布", new CompressCanvasListener(this, selectedBitmap));
                 resizeDialog.show();
             }
@@ -4324,7 +4324,7 @@ public class Valrivel extends BaseActivity {
         AlertDialog.Builder submitDialog = new AlertDialog.Builder(this);
         submitDialog.setTitle("提交").setIcon(R.drawable.logosmall).setMessage("提交后撤销功能将重置，确定提交吗？");
         submitDialog.setPositiveButton("确定", new OpenResultClickListener(this));
-        submitDialog.setNegativeButton("取消", new ValrivelNoopFourListener(this)).show();
+        submitDialog.setNegativeButton("取消", new SubmitCancelListener(this)).show();
     }
 
     public void palette(View view) {
@@ -5068,22 +5068,22 @@ public class Valrivel extends BaseActivity {
 		.setTitle("变浓")
 		.setIcon(R.drawable.logosmall)
 		.setMessage("请选择变浓的图层")
-		.setPositiveButton("线稿层", new ValrivelToggleOneListener(this))
+		.setPositiveButton("线稿层", new DarkenLineLayerListener(this))
 		.setNeutralButton("取消", new ValrivelCancelListener(this));
 		if(canSaveAll)
 		{
-			builder2.setNegativeButton("上色层",new ValrivelToggleSixListener(this));
+			builder2.setNegativeButton("上色层",new DarkenColourLayerListener(this));
 		}
 
 		AlertDialog.Builder builder=new AlertDialog.Builder(this)
 		.setTitle("变淡")
 		.setIcon(R.drawable.logosmall)
 		.setMessage("请选择变淡的图层")
-		.setPositiveButton("线稿层", new ValrivelClearOneListener(this))
-		.setNeutralButton("取消", new ValrivelNoopFiveListener(this));
+		.setPositiveButton("线稿层", new LightenLineLayerListener(this))
+		.setNeutralButton("取消", new LightenCancelListener(this));
 		if(canSaveAll)
 		{
-			builder.setNegativeButton("上色层",new ValrivelClearSixListener(this));
+			builder.setNegativeButton("上色层",new LightenColourLayerListener(this));
 		}
 
 		new AlertDialog.Builder(this)

@@ -7,11 +7,11 @@ import com.ixsatec.activity.Valrivel;
 /**
  * Click has no effect here; the stored activity is never read.
  */
-public class ValrivelNoopThreeListener implements DialogInterface.OnClickListener {
+public class SubmitCancelListener implements DialogInterface.OnClickListener {
 
     public final Valrivel valrivel;
 
-    public ValrivelNoopThreeListener(final Valrivel valrivel) {
+    public SubmitCancelListener(final Valrivel valrivel) {
         this.valrivel = valrivel;
     }
 

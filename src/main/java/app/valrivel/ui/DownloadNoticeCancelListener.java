@@ -7,11 +7,11 @@ import com.ixsatec.activity.Set;
 /**
  * Click does nothing; the stored set reference is never read.
  */
-public class SetNoopThreeListener implements DialogInterface.OnClickListener {
+public class DownloadNoticeCancelListener implements DialogInterface.OnClickListener {
 
     public final Set set;
 
-    public SetNoopThreeListener(final Set set) {
+    public DownloadNoticeCancelListener(final Set set) {
         this.set = set;
     }
 

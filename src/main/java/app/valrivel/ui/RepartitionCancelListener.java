@@ -7,11 +7,11 @@ import com.ixsatec.activity.Valrivel;
 /**
  * Click has no effect here; the stored activity is never read.
  */
-public class ValrivelNoopListener2 implements DialogInterface.OnClickListener {
+public class RepartitionCancelListener implements DialogInterface.OnClickListener {
 
     public final Valrivel valrivel;
 
-    public ValrivelNoopListener2(final Valrivel valrivel) {
+    public RepartitionCancelListener(final Valrivel valrivel) {
         this.valrivel = valrivel;
     }
 

@@ -10,11 +10,11 @@ import com.ixsatec.activity.Valrivel_ViewBinding;
 /**
  * Forwards the view given to doClick() to Valrivel.onViewClicked, so this route shares one handler.
  */
-public class ValrivelViewClick8 extends DebouncingOnClickListener {
+public class ValrivelFqChaifenClick extends DebouncingOnClickListener {
   public final Valrivel_ViewBinding binding;
   public final Valrivel valrivel;
 
-  public ValrivelViewClick8(Valrivel_ViewBinding binding, Valrivel valrivel) {
+  public ValrivelFqChaifenClick(Valrivel_ViewBinding binding, Valrivel valrivel) {
     this.binding = binding;
     this.valrivel = valrivel;
   }

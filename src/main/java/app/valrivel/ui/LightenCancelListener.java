@@ -7,11 +7,11 @@ import com.ixsatec.activity.Valrivel;
 /**
  * Click has no effect here; the stored activity is never read.
  */
-public class ValrivelNoopFourListener implements DialogInterface.OnClickListener {
+public class LightenCancelListener implements DialogInterface.OnClickListener {
 
     public final Valrivel valrivel;
 
-    public ValrivelNoopFourListener(final Valrivel valrivel) {
+    public LightenCancelListener(final Valrivel valrivel) {
         this.valrivel = valrivel;
     }
 

@@ -10,11 +10,11 @@ import com.ixsatec.activity.Valrivel_ViewBinding;
 /**
  * Forwards the view given to doClick() to Valrivel.onViewClicked, so this route shares one handler.
  */
-public class ValrivelViewClick7 extends DebouncingOnClickListener {
+public class ValrivelMiaodianClick extends DebouncingOnClickListener {
   public final Valrivel_ViewBinding binding;
   public final Valrivel valrivel;
 
-  public ValrivelViewClick7(Valrivel_ViewBinding binding, Valrivel valrivel) {
+  public ValrivelMiaodianClick(Valrivel_ViewBinding binding, Valrivel valrivel) {
     this.binding = binding;
     this.valrivel = valrivel;
   }

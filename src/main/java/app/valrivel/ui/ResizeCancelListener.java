@@ -7,9 +7,9 @@ import com.ixsatec.activity.Valrivel;
 /**
  * The click does nothing, so valrivel is left unchanged.
  */
-public class ValrivelCancelListener2 implements DialogInterface.OnClickListener {
+public class ResizeCancelListener implements DialogInterface.OnClickListener {
     public final Valrivel valrivel;
-    public ValrivelCancelListener2(Valrivel valrivel) {
+    public ResizeCancelListener(Valrivel valrivel) {
         this.valrivel = valrivel;
     }
     @Override public void onClick (DialogInterface dlg, int sum) {

@@ -4,17 +4,19 @@ import android.content.DialogInterface;
 
 import com.ixsatec.activity.Valrivel;
 
-public class ValrivelClearOneListener implements DialogInterface.OnClickListener {
+/**
+ * Click has no effect here; the stored activity is never read.
+ */
+public class ColorLayerOkListener implements DialogInterface.OnClickListener {
 
     public final Valrivel valrivel;
 
-    public ValrivelClearOneListener(final Valrivel valrivel) {
+    public ColorLayerOkListener(final Valrivel valrivel) {
         this.valrivel = valrivel;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Passes false with 1, the counterpart of the toggle-one handler's true.
-        valrivel.adjustAlpha(false, 1);
+
     }
 }

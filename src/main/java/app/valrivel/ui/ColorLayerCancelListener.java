@@ -7,11 +7,11 @@ import com.ixsatec.activity.Valrivel;
 /**
  * Click has no effect here; the stored activity is never read.
  */
-public class ValrivelNoopTwoListener implements DialogInterface.OnClickListener {
+public class ColorLayerCancelListener implements DialogInterface.OnClickListener {
 
     public final Valrivel valrivel;
 
-    public ValrivelNoopTwoListener(final Valrivel valrivel) {
+    public ColorLayerCancelListener(final Valrivel valrivel) {
         this.valrivel = valrivel;
     }
 

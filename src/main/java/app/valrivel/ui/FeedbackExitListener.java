@@ -7,11 +7,11 @@ import com.ixsatec.activity.Set;
 /**
  * Click does nothing; the stored set reference is never read.
  */
-public class SetNoopTwoListener implements DialogInterface.OnClickListener {
+public class FeedbackExitListener implements DialogInterface.OnClickListener {
 
 	public final Set set;
 
-	public SetNoopTwoListener(final Set set) {
+	public FeedbackExitListener(final Set set) {
 		this.set = set;
 	}
 

@@ -10,11 +10,11 @@ import com.ixsatec.activity.Valrivel_ViewBinding;
 /**
  * Forwards the view given to doClick() to Valrivel.onViewClicked, so this route shares one handler.
  */
-public class ValrivelViewClick9 extends DebouncingOnClickListener {
+public class ValrivelChongzhiClick extends DebouncingOnClickListener {
   public final Valrivel_ViewBinding binding;
   public final Valrivel valrivel;
 
-  public ValrivelViewClick9(Valrivel_ViewBinding binding, Valrivel valrivel) {
+  public ValrivelChongzhiClick(Valrivel_ViewBinding binding, Valrivel valrivel) {
     this.binding = binding;
     this.valrivel = valrivel;
   }

@@ -18,7 +18,6 @@ import util.ImageLoader;
 import com.ixsatec.App;
 import com.ixsatec.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -121,7 +120,7 @@ public class LocalItemAdapter extends RecyclerView.Adapter<LocalItemAdapter.Item
         holder.imageView.setLayoutParams(lp);
 
         // 按指定尺寸加载图片
-        ((RequestBuilder) Glide.with(context).load(img).override(lp.width, lp.height)).into(holder.imageView);
+        Glide.with(context).load(img).override(lp.width, lp.height).into(holder.imageView);
 
         // Fresh listeners are made on every bind, each holding the position this row was bound at.
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));

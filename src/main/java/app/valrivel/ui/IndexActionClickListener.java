@@ -14,7 +14,7 @@ public class IndexActionClickListener implements DialogInterface.OnClickListener
         this.index = index;
     }
     @Override
-    public void onClick(DialogInterface dlg, int sum) {
+    public void onClick(DialogInterface dlg, int which) {
         index.showPrivacyPolicy();
     }
 

@@ -13,7 +13,7 @@ public class IndexNoopClickListener implements DialogInterface.OnClickListener {
     public IndexNoopClickListener(Index index) {
         this.index = index;
     }
-    @Override public void onClick (DialogInterface dlg, int sum) {
+    @Override public void onClick (DialogInterface dlg, int which) {
 
     }
 

@@ -25,7 +25,7 @@ public class NameSaveListener implements DialogInterface.OnClickListener {
         this.nameInput = nameInput;
     }
     @Override
-    public void onClick(DialogInterface dlg, int sum) {
+    public void onClick(DialogInterface dlg, int which) {
         result.signature = nameInput.getText().toString();
         File dirFile = new File(Index.getFilesRoot() + "//name/");
         if (dirFile.exists()) {

@@ -24,7 +24,7 @@ public class NameSaveRefreshListener implements DialogInterface.OnClickListener 
         this.nameInput = nameInput;
     }
     @Override
-    public void onClick(DialogInterface dlg, int sum) {
+    public void onClick(DialogInterface dlg, int which) {
         result.signature = nameInput.getText().toString();
         File dirFile = new File(Index.getFilesRoot() + "//name/");
         // The whole directory is removed first, so name.txt ends up alone in it.

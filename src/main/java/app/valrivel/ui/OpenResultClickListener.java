@@ -18,7 +18,7 @@ public class OpenResultClickListener implements DialogInterface.OnClickListener 
         this.valrivel = valrivel;
     }
     @Override
-    public void onClick(DialogInterface dlg, int sum) {
+    public void onClick(DialogInterface dlg, int which) {
         valrivel.pauseSaveState = 2;
         valrivel.newCanvas();
         Intent intent = new Intent(valrivel, ValrivelResult.class);

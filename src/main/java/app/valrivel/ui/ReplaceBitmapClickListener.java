@@ -21,7 +21,7 @@ public class ReplaceBitmapClickListener implements DialogInterface.OnClickListen
         this.bitmap = bitmap;
     }
     @Override
-    public void onClick(DialogInterface dlg, int sum) {
+    public void onClick(DialogInterface dlg, int which) {
         // The new bitmap is scaled to the existing originalBitmap size, which therefore must
         // already be set.
         Valrivel.originalBitmap = App.getInstance().scaleBitmap(bitmap, Valrivel.originalBitmap.getWidth(), Valrivel.originalBitmap.getHeight());

@@ -12,6 +12,6 @@ public class ResizeCancelListener implements DialogInterface.OnClickListener {
     public ResizeCancelListener(Valrivel valrivel) {
         this.valrivel = valrivel;
     }
-    @Override public void onClick (DialogInterface dlg, int sum) {
+    @Override public void onClick (DialogInterface dlg, int which) {
     }
 }

@@ -27,9 +27,9 @@ public class ValrivelMessageHandler extends Handler {
             int i=App.getInstance().readFirstNumber(new File(valrivel.workDir+"action/"));
             // A negative read counts as 0, so the total never drops below the list size.
             if(i<0)    i=0;//安全
-            Valrivel.actionCount2 = Valrivel.actionList!=null?i+Valrivel.actionList.size():i;
+            Valrivel.totalStrokes = Valrivel.actionList!=null?i+Valrivel.actionList.size():i;
 
-            valrivel.gxAddSum.setText("累计" + Valrivel.actionCount2 + "笔");
+            valrivel.gxAddSum.setText("累计" + Valrivel.totalStrokes + "笔");
         }
     }
 

@@ -51,23 +51,23 @@ public class WorkMenuListener implements DialogInterface.OnClickListener {
                 time = sf2.format(date2);
             }
             String dt;
-            // historyIndex2 is read as milliseconds: 5400000 gives 1小时30分钟, and anything under
+            // useTime is read as milliseconds: 5400000 gives 1小时30分钟, and anything under
             // 3600000 gives minutes only.
-            if (Valrivel.historyIndex2 < 3600000) {
-                dt = Valrivel.historyIndex2 / (1000 * 60) + "分钟";
+            if (Valrivel.useTime < 3600000) {
+                dt = Valrivel.useTime / (1000 * 60) + "分钟";
             } else {
-                dt = Valrivel.historyIndex2 / (1000 * 60 * 60) + "小时"
-                        + Valrivel.historyIndex2 % (1000 * 60 * 60) / (1000 * 60) + "分钟";
+                dt = Valrivel.useTime / (1000 * 60 * 60) + "小时"
+                        + Valrivel.useTime % (1000 * 60 * 60) / (1000 * 60) + "分钟";
             }
             // Stroke total is the first number read from action/, with negatives clamped to 0,
             // plus unsaved actionList entries.
-            Valrivel.actionCount2 = App.getInstance().readFirstNumber(
+            Valrivel.totalStrokes = App.getInstance().readFirstNumber(
                     new File(valrivel.workDir + "action/"));
-            if (Valrivel.actionCount2 < 0) {
-                Valrivel.actionCount2 = 0;
+            if (Valrivel.totalStrokes < 0) {
+                Valrivel.totalStrokes = 0;
             }
             if (Valrivel.actionList != null) {
-                Valrivel.actionCount2 = Valrivel.actionCount2 + Valrivel.actionList.size();
+                Valrivel.totalStrokes = Valrivel.totalStrokes + Valrivel.actionList.size();
             }
             alert = new AlertDialog.Builder(valrivel)
                     .setTitle("作品信息")
@@ -80,7 +80,7 @@ public class WorkMenuListener implements DialogInterface.OnClickListener {
                                     + "×"
                                     + Valrivel.baseBitmap.getHeight()
                                     + "(宽×高)\r\n总笔数:"
-                                    + Valrivel.actionCount2
+                                    + Valrivel.totalStrokes
                                     + "\r\n作画持续时长:"
                                     + dt)
                     .setPositiveButton("ok", new InfoOkListener(this));

@@ -26,7 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.yalantis.ucrop.UCrop;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.valrivel.ui.IndexActionClickListener;
 import app.valrivel.ui.IndexNoopClickListener;
 import app.valrivel.ui.IndexFlushClickListener;
@@ -575,9 +574,7 @@ public class Index extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = intent.getData();
 
-                RequestBuilder<Bitmap> b = Glide.with(this).asBitmap();
-                b.load(uri);
-                b.into(new BitmapSaveTarget(this, uri));
+                Glide.with(this).asBitmap().load(uri).into(new BitmapSaveTarget(this, uri));
             }
         } else if (requestCode == 70) {
             if (resultCode == RESULT_OK) {
@@ -603,7 +600,7 @@ public class Index extends BaseActivity {
                 App.getInstance().showLongToast(this,"所选图片尺寸:" + Valrivel.originalBitmap.getWidth() + "×" +
                         Valrivel.originalBitmap.getHeight() + "像素" +
                         infoStr, 3000);
-            } else if (resultCode == 96) {
+            } else if (resultCode == UCrop.RESULT_ERROR) {
                 Throwable error = UCrop.getError(intent);
                 App.getInstance().showCropError(error, this);
             }

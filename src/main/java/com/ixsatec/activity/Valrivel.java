@@ -380,8 +380,8 @@ public class Valrivel extends BaseActivity {
 		}
 	}
 
-	public static int historyIndex2 = 0;
-	public static int actionCount2 = 0;
+	public static int useTime = 0;
+	public static int totalStrokes = 0;
 	public int viewWidth;
 	public int canvasHeight;
 	public int canvasWidth;
@@ -626,7 +626,7 @@ public class Valrivel extends BaseActivity {
 		int count = 0;
 		while (iterator.hasNext()) {
 			BrushSettings s = iterator.next();
-			_drawStroke2(s.mode, s.width, s.height, s.style, s.scale, s.count, s.level, s.points, s.offsets);
+			applyStoredStroke(s.mode, s.width, s.height, s.style, s.scale, s.count, s.level, s.points, s.offsets);
 			count++;
 			// Modes 0, 1, 3, 4, 5, 9, 16 and 18 select tool 1, and modes 6, 7, 8, 10, 11, 12, 17
 			// and 19 select tool 6. Any other mode keeps the previous choice, so the last replayed
@@ -697,15 +697,15 @@ public class Valrivel extends BaseActivity {
 			App.getInstance().saveBitmapPng(backupBitmap, dataDir + "history6/", historyCount + "");
 
 			new File(workDir + "historyrecord/").mkdirs();
-			actionCount2 = App.getInstance().readFirstNumber(new File(workDir + "action/"));
-			if (actionCount2 < 0) {
-				actionCount2 = 0;
+			totalStrokes = App.getInstance().readFirstNumber(new File(workDir + "action/"));
+			if (totalStrokes < 0) {
+				totalStrokes = 0;
 			}
 			if (actionList != null) {
-				actionCount2 += actionList.size();
+				totalStrokes += actionList.size();
 			}
 			// The action count is stored as a directory name nested under the history number.
-			new File(workDir + "historyaction/" + historyCount + "/" + actionCount2).mkdirs();
+			new File(workDir + "historyaction/" + historyCount + "/" + totalStrokes).mkdirs();
 
 			if (new File(workDir + "c.txt").exists()) {
 				App.getInstance().copyFile(workDir + "c.txt", workDir + "historyrecord/" + historyCount);
@@ -732,15 +732,15 @@ public class Valrivel extends BaseActivity {
 			// The running action count lives only as the name of the single directory under
 			// action/. It must be read before deleteRecursive removes it. Example: an existing
 			// action/40 plus 7 entries in actionList gives action/47.
-			actionCount2 = App.getInstance().readFirstNumber(new File(workDir + "action/"));
-			if (actionCount2 < 0) {
-				actionCount2 = 0;
+			totalStrokes = App.getInstance().readFirstNumber(new File(workDir + "action/"));
+			if (totalStrokes < 0) {
+				totalStrokes = 0;
 			}
 			if (actionList != null) {
-				actionCount2 += actionList.size();
+				totalStrokes += actionList.size();
 			}
 			App.getInstance().deleteRecursive(new File(workDir + "action"));
-			new File(workDir + "action/" + actionCount2).mkdirs();
+			new File(workDir + "action/" + totalStrokes).mkdirs();
 
 			// actionList is replaced only after its size has been added to the count. Any earlier
 			// failure skips this reset, so the same entries would be counted again on the next
@@ -1344,7 +1344,7 @@ public class Valrivel extends BaseActivity {
 		}
 
 		// Mode CLEAR wipes overlayCanvas to transparent regardless of the color argument.
-		overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	/**
@@ -2848,7 +2848,7 @@ public class Valrivel extends BaseActivity {
      * and 6, 8 and 7 draw on colorLayerCopyCanvas. Returns lastPenEvent, returns 1 when a batch
      * event gets no points, and returns -1 on any Throwable.
      */
-    public int _drawStroke2(final byte lastPenEvent, final short x, final short y,
+    public int applyStoredStroke(final byte lastPenEvent, final short x, final short y,
                             final byte alpha, final float width, int colorrgb, final byte softness,
                             final short[] points_x, final short[] points_y) {
         try {
@@ -3672,7 +3672,7 @@ public class Valrivel extends BaseActivity {
         if (baseBitmap == null) {
             baseBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             this.mainCanvas = new Canvas(baseBitmap);
-            this.mainCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.mainCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
         File var3 = new File(this.workDir + "/data6");
         if (var3.exists()) {
@@ -3685,11 +3685,11 @@ public class Valrivel extends BaseActivity {
         if (backupBitmap == null) {
             backupBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             this.overlayCanvas2 = new Canvas(backupBitmap);
-            this.overlayCanvas2.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.overlayCanvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
         this.resultBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         this.overlayCanvas = new Canvas(this.resultBitmap);
-        this.overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // maskBitmap and colorLayerCopy are separate copies of the two layers with their own
         // canvases. Drawing on them leaves baseBitmap and backupBitmap unchanged.
         this.maskBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -3707,7 +3707,7 @@ public class Valrivel extends BaseActivity {
             // Works only in partition mode. blurLevel 2 marks split mode. Entering split mode
             // clears the highlight overlay, and leaving it sets blurLevel back to 0.
             if (blurLevel != 2) {
-                new Canvas(clearBitmap).drawColor(0, PorterDuff.Mode.CLEAR);
+                new Canvas(clearBitmap).drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.fourthOverlayView.setImageBitmap(clearBitmap);
                 blurLevel = 2;
                 this.gxFqHebing.setImageResource(R.drawable.fq_hebing);
@@ -4113,9 +4113,9 @@ public class Valrivel extends BaseActivity {
         }
         // Total editing time in milliseconds is kept as the name of the single directory under
         // usetime/. onPause writes it back.
-        historyIndex2 = App.getInstance().readFirstNumber(new File(workDir + "usetime/"));
-        if (historyIndex2 < 0) {
-            historyIndex2 = 0;
+        useTime = App.getInstance().readFirstNumber(new File(workDir + "usetime/"));
+        if (useTime < 0) {
+            useTime = 0;
         }
         new RefreshThread().start();
         MobclickAgent.onEvent(this, "gouxian");
@@ -4227,11 +4227,11 @@ public class Valrivel extends BaseActivity {
     public void onPause() {
         // Adds the time since the last resume. Resetting lastResumeTime means a second pause
         // without a resume counts only the extra time.
-        historyIndex2 = (int) (historyIndex2 + (System.currentTimeMillis() - lastResumeTime));
+        useTime = (int) (useTime + (System.currentTimeMillis() - lastResumeTime));
         lastResumeTime = System.currentTimeMillis();
         // The old usetime directory is removed first, so the next read finds only the new number.
         App.getInstance().deleteRecursive(new File(workDir + "usetime"));
-        new File(workDir + "usetime/" + historyIndex2).mkdirs();
+        new File(workDir + "usetime/" + useTime).mkdirs();
         try {
             if (previewBitmap != null) {
                 App.getInstance().saveBitmapPng(previewBitmap, dataDir, "data4");
@@ -4366,7 +4366,7 @@ public class Valrivel extends BaseActivity {
         }
     }
 
-    public void performActionTwo() {
+    public void recordTempLayerClear() {
         if (allModulesVisible) {
             recordAction((byte) 2);
         }
@@ -4567,7 +4567,7 @@ public class Valrivel extends BaseActivity {
 		seekbarWanquModule.setVisibility(View.GONE);
 		seekbarToumingModule.setVisibility(View.GONE);
 		finishButton.setVisibility(View.GONE);
-		performActionTwo();
+		recordTempLayerClear();
 		resetEraserMode();
 		disableBlurMode();
 		restoreQuse();
@@ -4605,7 +4605,7 @@ public class Valrivel extends BaseActivity {
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true); fillPaint.setDither(true); fillPaint.setStrokeCap(Paint.Cap.ROUND); fillPaint.setStrokeJoin(Paint.Join.ROUND); fillPaint.setColor(0xff000000); fillPaint.setStyle(Paint.Style.STROKE);
 		dotPaint = new Paint();
-		dotPaint.setAntiAlias(true); dotPaint.setDither(true); dotPaint.setColor(-65536); dotPaint.setStrokeCap(Paint.Cap.ROUND); dotPaint.setStrokeJoin(Paint.Join.ROUND); dotPaint.setXfermode(eraseXfermode); dotPaint.setAlpha(0xff); dotPaint.setStrokeWidth(0.0f); dotPaint.setStyle(Paint.Style.FILL);
+		dotPaint.setAntiAlias(true); dotPaint.setDither(true); dotPaint.setColor(Color.RED); dotPaint.setStrokeCap(Paint.Cap.ROUND); dotPaint.setStrokeJoin(Paint.Join.ROUND); dotPaint.setXfermode(eraseXfermode); dotPaint.setAlpha(0xff); dotPaint.setStrokeWidth(0.0f); dotPaint.setStyle(Paint.Style.FILL);
 		// originalBitmap must already be loaded before this runs. maxRadius is one hundredth of
 		// the longer side, so a 2000x1500 image gives 20.
 		maxRadius = Math.max(originalBitmap.getWidth() / 100.0F, originalBitmap.getHeight() / 100.0F);
@@ -4732,7 +4732,7 @@ public class Valrivel extends BaseActivity {
 					}
 				}
 				blurLevel = 0; pickStage = 0;
-				new Canvas(clearBitmap).drawColor(0, PorterDuff.Mode.CLEAR);
+				new Canvas(clearBitmap).drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				buildColorPalette();
 				updateCountText();
 			} 
@@ -4843,7 +4843,7 @@ public class Valrivel extends BaseActivity {
 		seekbarWanquModule.setVisibility(View.VISIBLE);
 		seekbarToumingModule.setVisibility(View.GONE);
 		finishButton.setVisibility(View.VISIBLE);
-		performActionTwo();
+		recordTempLayerClear();
 		resetSelectMode();
 		disableBlurMode();
 		resetEraserMode();
@@ -4976,7 +4976,7 @@ public class Valrivel extends BaseActivity {
 		seekbarWanquModule.setVisibility(View.GONE);
 		seekbarToumingModule.setVisibility(View.GONE);
 		finishButton.setVisibility(View.GONE);
-		performActionTwo();
+		recordTempLayerClear();
 		resetSelectMode();
 		disableBlurMode();
 		restoreQuse();
@@ -4990,7 +4990,7 @@ public class Valrivel extends BaseActivity {
 		}
 		if (allModulesVisible)
 		{
-			performActionTwo();
+			recordTempLayerClear();
 		}
 		// The eraser flag is not set while toolMode is 2.
 		if (toolMode != 2) 
@@ -5015,7 +5015,7 @@ public class Valrivel extends BaseActivity {
 		enableBlurMode();
 		resetEraserMode();
 		resetSelectMode();
-		performActionTwo();
+		recordTempLayerClear();
 		restoreQuse();
 	}
 
@@ -5032,7 +5032,7 @@ public class Valrivel extends BaseActivity {
 				toolMode = 3;				
 				Bitmap bitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(),Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
-				canvas.drawColor(-1);
+				canvas.drawColor(Color.WHITE);
 				canvasView.setImageBitmap(bitmap);
 				bgView.setImageResource(R.drawable.gx_invisible);
 				editedView.setVisibility(View.INVISIBLE);
@@ -5267,7 +5267,7 @@ public class Valrivel extends BaseActivity {
                             dotPaint.setStyle(Paint.Style.FILL);
                             dotPaint.setStrokeWidth(0.0F);
                             dotPaint.setAlpha(255);
-                            dotPaint.setColor(-65536);
+                            dotPaint.setColor(Color.RED);
                             // 恢复上一笔的末端状态
                             prevPrevX = savedPrevPrevX;
                             prevPrevY = savedPrevPrevY;
@@ -5415,11 +5415,11 @@ public class Valrivel extends BaseActivity {
                                     pointCount++;
                                 }
                             }
-                            overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                            overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             dotPaint.setStyle(Paint.Style.FILL);
                             dotPaint.setStrokeWidth(0.0F);
                             dotPaint.setAlpha(255);
-                            dotPaint.setColor(-65536);
+                            dotPaint.setColor(Color.RED);
                         } else if ((toolMode == 1 || toolMode == 6)
                                 && lastMoveTime - downTime < 300L && allModulesVisible) {
                             // 点按绘制平滑曲线
@@ -5702,7 +5702,7 @@ public class Valrivel extends BaseActivity {
                                 }
 
                                 // 提示最近三个点
-                                overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 overlayCanvas.drawCircle(prevX, prevY, Math.min(prevStrokeWidth, maxRadius), dotPaint);
                                 overlayCanvas.drawCircle(lastX, lastY, Math.min(lastStrokeWidth, maxRadius), dotPaint);
                                 overlayCanvas.drawCircle(sx, sy, Math.min(brushRadius, maxRadius), dotPaint);
@@ -5855,7 +5855,7 @@ public class Valrivel extends BaseActivity {
                             // them and refreshes the layers.
                             if (actionType != 0 && actionType != 6) {
                                 backupBitmap2 = null;
-                                overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 compositeView.setImageBitmap(resultBitmap);
                                 resetEditState();
                             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -143,21 +144,21 @@ public class ValrivelPlayBack extends BaseActivity {
     public int replayStroke(byte mode, short x, short y, byte opacity, float brushSize, int brushColor, byte r, short[] xPoints, short[] yPoints, boolean animate) {
         try {
             // 按采样比例缩放坐标与笔宽
-            short curX = (short) (int) (x / this.sampleScale);
-            short curY = (short) (int) (y / this.sampleScale);
+            short curX = (short) (x / this.sampleScale);
+            short curY = (short) (y / this.sampleScale);
             brushSize /= this.sampleScale;
             short[] pointsX = null;
             if (xPoints != null) {
                 pointsX = new short[xPoints.length];
                 for (int i = 0; i < xPoints.length; i++) {
-                    pointsX[i] = (short) (int) (xPoints[i] / this.sampleScale);
+                    pointsX[i] = (short) (xPoints[i] / this.sampleScale);
                 }
             }
             short[] pointsY = null;
             if (yPoints != null) {
                 pointsY = new short[yPoints.length];
-                for (int i2 = 0; i2 < yPoints.length; i2++) {
-                    pointsY[i2] = (short) (int) (yPoints[i2] / this.sampleScale);
+                for (int i = 0; i < yPoints.length; i++) {
+                    pointsY[i] = (short) (yPoints[i] / this.sampleScale);
                 }
             }
             // Each mode that draws with strokePaint sets its own opacity. This early value matters
@@ -166,13 +167,13 @@ public class ValrivelPlayBack extends BaseActivity {
             Path path = new Path();
             if (mode == 2) {
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 18 || mode == 19) {
                 if (pointsX == null || pointsY == null || pointsX.length == 0 || pointsY.length == 0) {
                     return 1;
                 }
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 Paint rectPaint = new Paint();
                 rectPaint.setStyle(Paint.Style.FILL);
@@ -188,15 +189,15 @@ public class ValrivelPlayBack extends BaseActivity {
                 // Each inner point becomes a control point, and the curve goes to the midpoint
                 // toward the next point. This smooths the outline. The last point is reached by
                 // the straight lineTo after the loop, which is why the loop stops one point early.
-                for (int i4 = 1; i4 < pointsX.length - 1; i4++) {
+                for (int i = 1; i < pointsX.length - 1; i++) {
                     // The loop is interrupted only during auto playback (playing true with
                     // keepRunning cleared). Manual steps from houyi run with playing false and
                     // always finish the stroke.
                     if (!this.keepRunning && this.playing) {
                         return -1;
                     }
-                    int pointX = pointsX[i4];
-                    int pointY = pointsY[i4];
+                    int pointX = pointsX[i];
+                    int pointY = pointsY[i];
                     rectPath.quadTo(lastX, lastY, (lastX + pointX) / 2, (lastY + pointY) / 2);
                     // Per-point animation, with a sleep and a UI message, happens only at speed
                     // levels 1 to 3. At faster levels the stroke is drawn in one go and the
@@ -205,7 +206,7 @@ public class ValrivelPlayBack extends BaseActivity {
                         // The lasso layer is a preview redrawn from empty on every point. The
                         // filled shape reaches the real layer only once, after the outline is
                         // closed.
-                        this.lassoCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                        this.lassoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         this.lassoCanvas.drawPath(rectPath, rectPaint);
                         if (mode == 18) {
                             Message msg = new Message();
@@ -241,37 +242,37 @@ public class ValrivelPlayBack extends BaseActivity {
                 return mode;
             } else if (mode == 9) {
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 blurRegion(curX, curY, 1, brushSize, 2.0f);
                 return mode;
             } else if (mode == 10) {
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 blurRegion(curX, curY, 6, brushSize, 2.0f);
                 return mode;
             } else if (mode == 16) {
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 if (pointsX == null || pointsY == null || pointsX.length == 0 || pointsY.length == 0) {
                     return 1;
                 }
                 this.guidePaint.setAlpha(200);
                 this.guidePaint.setColor(-1118482);
-                for (int i6 = 0; i6 < pointsX.length; i6++) {
+                for (int i = 0; i < pointsX.length; i++) {
                     if (!this.keepRunning && this.playing) {
                         return -1;
                     }
                     // Below deviceLevel 74 the blur strength is opacity/10, so opacity 50 gives 5.
                     // Otherwise the strength is the raw opacity, which blurRegion caps at 20.
                     if (deviceLevel < 74) {
-                        blurRegion(pointsX[i6], pointsY[i6], 1, brushSize, opacity / 10);
+                        blurRegion(pointsX[i], pointsY[i], 1, brushSize, opacity / 10);
                     } else {
-                        blurRegion(pointsX[i6], pointsY[i6], 1, brushSize, opacity);
+                        blurRegion(pointsX[i], pointsY[i], 1, brushSize, opacity);
                     }
-                    this.tempCanvas.drawCircle(pointsX[i6], pointsY[i6], brushSize, this.guidePaint);
+                    this.tempCanvas.drawCircle(pointsX[i], pointsY[i], brushSize, this.guidePaint);
                     if (animate && this.speedLevel <= 3) {
                         Message msg3 = new Message();
                         msg3.what = 16;
@@ -286,27 +287,27 @@ public class ValrivelPlayBack extends BaseActivity {
                     }
                 }
                 this.guidePaint.setAlpha(255);
-                this.guidePaint.setColor(-65536);
+                this.guidePaint.setColor(Color.RED);
                 return mode;
             } else if (mode == 17) {
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 if (pointsX == null || pointsY == null || pointsX.length == 0 || pointsY.length == 0) {
                     return 1;
                 }
                 this.guidePaint.setAlpha(200);
                 this.guidePaint.setColor(-1118482);
-                for (int i8 = 0; i8 < pointsX.length; i8++) {
+                for (int i = 0; i < pointsX.length; i++) {
                     if (!this.keepRunning && this.playing) {
                         return -1;
                     }
                     if (deviceLevel < 74) {
-                        blurRegion(pointsX[i8], pointsY[i8], 6, brushSize, opacity / 10);
+                        blurRegion(pointsX[i], pointsY[i], 6, brushSize, opacity / 10);
                     } else {
-                        blurRegion(pointsX[i8], pointsY[i8], 6, brushSize, opacity);
+                        blurRegion(pointsX[i], pointsY[i], 6, brushSize, opacity);
                     }
-                    this.tempCanvas.drawCircle(pointsX[i8], pointsY[i8], brushSize, this.guidePaint);
+                    this.tempCanvas.drawCircle(pointsX[i], pointsY[i], brushSize, this.guidePaint);
                     if (animate && this.speedLevel <= 3) {
                         Message msg4 = new Message();
                         msg4.what = 17;
@@ -325,7 +326,7 @@ public class ValrivelPlayBack extends BaseActivity {
                     }
                 }
                 this.guidePaint.setAlpha(255);
-                this.guidePaint.setColor(-65536);
+                this.guidePaint.setColor(Color.RED);
                 return mode;
             } else if (mode == 3) {
                 // Modes 3/4 and 11/12 scale every pixel's alpha by 5/4 or 3/4 and keep its RGB.
@@ -334,15 +335,15 @@ public class ValrivelPlayBack extends BaseActivity {
                 // still holds the old bitmap until it is set again.
                 int[] pixels = new int[this.mapBitmap.getWidth() * this.mapBitmap.getHeight()];
                 this.mapBitmap.getPixels(pixels, 0, this.mapBitmap.getWidth(), 0, 0, this.mapBitmap.getWidth(), this.mapBitmap.getHeight());
-                for (int i10 = 0; i10 < this.mapBitmap.getHeight(); i10++) {
+                for (int i = 0; i < this.mapBitmap.getHeight(); i++) {
                     for (int j = 0; j < this.mapBitmap.getWidth(); j++) {
-                        int alpha = ((pixels[(this.mapBitmap.getWidth() * i10) + j] >> 24) & 255) * 5 / 4;
+                        int alpha = ((pixels[(this.mapBitmap.getWidth() * i) + j] >> 24) & 255) * 5 / 4;
                         if (alpha > 255) {
                             alpha = 255;
                         } else if (alpha < 0) {
                             alpha = 0;
                         }
-                        pixels[(this.mapBitmap.getWidth() * i10) + j] = (alpha << 24) | (pixels[(this.mapBitmap.getWidth() * i10) + j] & 16777215);
+                        pixels[(this.mapBitmap.getWidth() * i) + j] = (alpha << 24) | (pixels[(this.mapBitmap.getWidth() * i) + j] & 16777215);
                     }
                 }
                 // copy(..., true) is needed because a bitmap built from a pixel array is immutable
@@ -350,61 +351,61 @@ public class ValrivelPlayBack extends BaseActivity {
                 this.mapBitmap = Bitmap.createBitmap(pixels, this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
                 this.mapCanvas = new Canvas(this.mapBitmap);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 4) {
-                int[] pixels2 = new int[this.mapBitmap.getWidth() * this.mapBitmap.getHeight()];
-                this.mapBitmap.getPixels(pixels2, 0, this.mapBitmap.getWidth(), 0, 0, this.mapBitmap.getWidth(), this.mapBitmap.getHeight());
-                for (int i12 = 0; i12 < this.mapBitmap.getHeight(); i12++) {
-                    for (int j2 = 0; j2 < this.mapBitmap.getWidth(); j2++) {
-                        int alpha2 = ((pixels2[(this.mapBitmap.getWidth() * i12) + j2] >> 24) & 255) * 3 / 4;
-                        if (alpha2 > 255) {
-                            alpha2 = 255;
-                        } else if (alpha2 < 0) {
-                            alpha2 = 0;
+                int[] pixels = new int[this.mapBitmap.getWidth() * this.mapBitmap.getHeight()];
+                this.mapBitmap.getPixels(pixels, 0, this.mapBitmap.getWidth(), 0, 0, this.mapBitmap.getWidth(), this.mapBitmap.getHeight());
+                for (int i = 0; i < this.mapBitmap.getHeight(); i++) {
+                    for (int j = 0; j < this.mapBitmap.getWidth(); j++) {
+                        int alpha = ((pixels[(this.mapBitmap.getWidth() * i) + j] >> 24) & 255) * 3 / 4;
+                        if (alpha > 255) {
+                            alpha = 255;
+                        } else if (alpha < 0) {
+                            alpha = 0;
                         }
-                        pixels2[(this.mapBitmap.getWidth() * i12) + j2] = (alpha2 << 24) | (pixels2[(canvasWidth * i12) + j2] & 16777215);
+                        pixels[(this.mapBitmap.getWidth() * i) + j] = (alpha << 24) | (pixels[(canvasWidth * i) + j] & 16777215);
                     }
                 }
-                this.mapBitmap = Bitmap.createBitmap(pixels2, this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+                this.mapBitmap = Bitmap.createBitmap(pixels, this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
                 this.mapCanvas = new Canvas(this.mapBitmap);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 11) {
-                int[] pixels3 = new int[this.baseBitmap.getWidth() * this.baseBitmap.getHeight()];
-                this.baseBitmap.getPixels(pixels3, 0, this.baseBitmap.getWidth(), 0, 0, this.baseBitmap.getWidth(), this.baseBitmap.getHeight());
-                for (int i14 = 0; i14 < this.baseBitmap.getHeight(); i14++) {
-                    for (int j3 = 0; j3 < this.baseBitmap.getWidth(); j3++) {
-                        int alpha3 = ((pixels3[(this.baseBitmap.getWidth() * i14) + j3] >> 24) & 255) * 5 / 4;
-                        if (alpha3 > 255) {
-                            alpha3 = 255;
-                        } else if (alpha3 < 0) {
-                            alpha3 = 0;
+                int[] pixels = new int[this.baseBitmap.getWidth() * this.baseBitmap.getHeight()];
+                this.baseBitmap.getPixels(pixels, 0, this.baseBitmap.getWidth(), 0, 0, this.baseBitmap.getWidth(), this.baseBitmap.getHeight());
+                for (int i = 0; i < this.baseBitmap.getHeight(); i++) {
+                    for (int j = 0; j < this.baseBitmap.getWidth(); j++) {
+                        int alpha = ((pixels[(this.baseBitmap.getWidth() * i) + j] >> 24) & 255) * 5 / 4;
+                        if (alpha > 255) {
+                            alpha = 255;
+                        } else if (alpha < 0) {
+                            alpha = 0;
                         }
-                        pixels3[(this.baseBitmap.getWidth() * i14) + j3] = (alpha3 << 24) | (pixels3[(this.baseBitmap.getWidth() * i14) + j3] & 16777215);
+                        pixels[(this.baseBitmap.getWidth() * i) + j] = (alpha << 24) | (pixels[(this.baseBitmap.getWidth() * i) + j] & 16777215);
                     }
                 }
-                this.baseBitmap = Bitmap.createBitmap(pixels3, this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+                this.baseBitmap = Bitmap.createBitmap(pixels, this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
                 this.baseCanvas = new Canvas(this.baseBitmap);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 12) {
-                int[] pixels4 = new int[this.baseBitmap.getWidth() * this.baseBitmap.getHeight()];
-                this.baseBitmap.getPixels(pixels4, 0, this.baseBitmap.getWidth(), 0, 0, this.baseBitmap.getWidth(), this.baseBitmap.getHeight());
-                for (int i16 = 0; i16 < this.baseBitmap.getHeight(); i16++) {
-                    for (int j4 = 0; j4 < this.baseBitmap.getWidth(); j4++) {
-                        int alpha4 = ((pixels4[(this.baseBitmap.getWidth() * i16) + j4] >> 24) & 255) * 3 / 4;
-                        if (alpha4 > 255) {
-                            alpha4 = 255;
-                        } else if (alpha4 < 0) {
-                            alpha4 = 0;
+                int[] pixels = new int[this.baseBitmap.getWidth() * this.baseBitmap.getHeight()];
+                this.baseBitmap.getPixels(pixels, 0, this.baseBitmap.getWidth(), 0, 0, this.baseBitmap.getWidth(), this.baseBitmap.getHeight());
+                for (int i = 0; i < this.baseBitmap.getHeight(); i++) {
+                    for (int j = 0; j < this.baseBitmap.getWidth(); j++) {
+                        int alpha = ((pixels[(this.baseBitmap.getWidth() * i) + j] >> 24) & 255) * 3 / 4;
+                        if (alpha > 255) {
+                            alpha = 255;
+                        } else if (alpha < 0) {
+                            alpha = 0;
                         }
-                        pixels4[(this.baseBitmap.getWidth() * i16) + j4] = (alpha4 << 24) | (pixels4[(this.baseBitmap.getWidth() * i16) + j4] & 16777215);
+                        pixels[(this.baseBitmap.getWidth() * i) + j] = (alpha << 24) | (pixels[(this.baseBitmap.getWidth() * i) + j] & 16777215);
                     }
                 }
-                this.baseBitmap = Bitmap.createBitmap(pixels4, this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
+                this.baseBitmap = Bitmap.createBitmap(pixels, this.baseBitmap.getWidth(), this.baseBitmap.getHeight(), Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
                 this.baseCanvas = new Canvas(this.baseBitmap);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 13) {
                 // Swapping the layers also requires new Canvas objects, since each Canvas stays
                 // bound to the bitmap it was created with.
@@ -414,7 +415,7 @@ public class ValrivelPlayBack extends BaseActivity {
                 this.mapCanvas = new Canvas(this.mapBitmap);
                 this.baseCanvas = new Canvas(this.baseBitmap);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 14) {
                 Paint tempPaint = new Paint();
                 tempPaint.setAlpha(255);
@@ -424,7 +425,7 @@ public class ValrivelPlayBack extends BaseActivity {
                 // target already holds rather than replacing it.
                 this.baseCanvas.drawBitmap(this.mapBitmap, src3, dst3, tempPaint);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 15) {
                 Paint tempPaint2 = new Paint();
                 tempPaint2.setAlpha(255);
@@ -432,13 +433,13 @@ public class ValrivelPlayBack extends BaseActivity {
                 Rect dst4 = new Rect(0, 0, this.mapBitmap.getWidth(), this.mapBitmap.getHeight());
                 this.mapCanvas.drawBitmap(this.baseBitmap, src4, dst4, tempPaint2);
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             } else if (mode == 1 || mode == 8) {
                 if (pointsX == null || pointsY == null || pointsX.length == 0 || pointsY.length == 0) {
                     return 1;
                 }
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 // The eraser line is four times the recorded brush size.
                 float cha = brushSize * 4.0f;
@@ -455,12 +456,12 @@ public class ValrivelPlayBack extends BaseActivity {
                 int lastY = pointsY[0];
                 // The loop starts at index 0 with last = first point, so the first drawLine has
                 // zero length and marks a dot where the eraser touched down.
-                for (int i18 = 0; i18 < pointsX.length; i18++) {
+                for (int i = 0; i < pointsX.length; i++) {
                     if (!this.keepRunning && this.playing) {
                         return -1;
                     }
-                    int pointX = pointsX[i18];
-                    int pointY = pointsY[i18];
+                    int pointX = pointsX[i];
+                    int pointY = pointsY[i];
                     if (mode == 1) {
                         this.mapCanvas.drawLine(lastX, lastY, pointX, pointY, this.strokePaint);
                     } else {
@@ -489,14 +490,14 @@ public class ValrivelPlayBack extends BaseActivity {
                 this.guidePaint.setStyle(Paint.Style.FILL);
                 this.guidePaint.setStrokeWidth(0.0f);
                 this.guidePaint.setAlpha(255);
-                this.guidePaint.setColor(-65536);
+                this.guidePaint.setColor(Color.RED);
                 return mode;
             } else if (mode == 5 || mode == 7) {
                 if (pointsX == null || pointsY == null || pointsX.length == 0 || pointsY.length == 0) {
                     return 1;
                 }
                 this.snapshotBitmap = null;
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 resetStrokeState();
                 this.strokePaint.setStrokeWidth(brushSize);
                 this.strokePaint.setColor(brushColor);
@@ -512,12 +513,12 @@ public class ValrivelPlayBack extends BaseActivity {
                 int toY = pointsY[0];
                 path.reset();
                 path.moveTo(fromX, fromY);
-                for (int i20 = 1; i20 < pointsX.length; i20++) {
+                for (int i = 1; i < pointsX.length; i++) {
                     if (!this.keepRunning && this.playing) {
                         return -1;
                     }
-                    int nextX = pointsX[i20];
-                    int nextY = pointsY[i20];
+                    int nextX = pointsX[i];
+                    int nextY = pointsY[i];
                     path.reset();
                     path.moveTo(fromX, fromY);
                     // Tangents use one eighth of the neighbour gap. Each iteration builds the
@@ -527,7 +528,7 @@ public class ValrivelPlayBack extends BaseActivity {
                     // The last cubic is not drawn in the loop. It is drawn once after the loop
                     // together with the closing line, so its overlap is not painted twice with a
                     // translucent paint.
-                    if (i20 != pointsX.length - 1) {
+                    if (i != pointsX.length - 1) {
                         if (mode == 5) {
                             this.mapCanvas.drawPath(path, this.strokePaint);
                         } else {
@@ -557,14 +558,12 @@ public class ValrivelPlayBack extends BaseActivity {
                     toX = nextX;
                     toY = nextY;
                 }
-                float f28 = toX;
-                float f29 = toY;
-                path.lineTo(f28, f29);
+                path.lineTo(toX, toY);
                 Canvas target = mode == 5 ? this.mapCanvas : this.baseCanvas;
                 // When all three tracked points coincide (one-point stroke or repeated points),
                 // the path has no length. A point is drawn instead so the tap still leaves a mark.
                 if (toX == fromX && toX == beforeX && toY == fromY && toY == beforeY) {
-                    target.drawPoint(f28, f29, this.strokePaint);
+                    target.drawPoint(toX, toY, this.strokePaint);
                 } else {
                     target.drawPath(path, this.strokePaint);
                 }
@@ -578,7 +577,7 @@ public class ValrivelPlayBack extends BaseActivity {
                 this.guidePaint.setStyle(Paint.Style.FILL);
                 this.guidePaint.setStrokeWidth(0.0f);
                 this.guidePaint.setAlpha(255);
-                this.guidePaint.setColor(-65536);
+                this.guidePaint.setColor(Color.RED);
                 Canvas target = mode == 0 ? this.mapCanvas : this.baseCanvas;
                 // 之前记录的三个点及其笔宽、透明度、颜色
                 int x0 = this.prevX;
@@ -838,7 +837,7 @@ public class ValrivelPlayBack extends BaseActivity {
                 // The temp layer only shows guide circles for the three latest points. Their
                 // radius is six times the width, capped by maxRadius so wide brushes do not cover
                 // the drawing.
-                this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.tempCanvas.drawCircle(fromX, fromY, Math.min(6.0f * width0, this.maxRadius), this.guidePaint);
                 this.tempCanvas.drawCircle(toX, toY, Math.min(width1 * 6.0f, this.maxRadius), this.guidePaint);
                 this.tempCanvas.drawCircle(curX, curY, Math.min(6.0f * brushSize, this.maxRadius), this.guidePaint);
@@ -1052,7 +1051,7 @@ public class ValrivelPlayBack extends BaseActivity {
             this.boardButtonText.setBackgroundResource(R.drawable.buttonbackgroundtrans);
             this.mapButtonText.setBackgroundResource(R.drawable.bg_pink);
             this.boardButtonText.setTextColor(-363882);
-            this.mapButtonText.setTextColor(-1);
+            this.mapButtonText.setTextColor(Color.WHITE);
             this.mapImage.setVisibility(View.VISIBLE);
         }
     }
@@ -1099,14 +1098,14 @@ public class ValrivelPlayBack extends BaseActivity {
         cacheDirFile.mkdirs();
         this.mapBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         this.mapCanvas = new Canvas(this.mapBitmap);
-        this.mapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.mapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         this.snapshotBitmap = null;
         this.tempBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         this.tempCanvas = new Canvas(this.tempBitmap);
-        this.tempCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         this.baseBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         this.baseCanvas = new Canvas(this.baseBitmap);
-        this.baseCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        this.baseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The lasso layer takes its size from the map layer so the preview lines up with it.
         this.lassoBitmap = Bitmap.createBitmap(this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         this.lassoCanvas = new Canvas(this.lassoBitmap);
@@ -1359,12 +1358,12 @@ public class ValrivelPlayBack extends BaseActivity {
         this.blendMode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
-        this.strokePaint.setColor(-16777216);
+        this.strokePaint.setColor(Color.BLACK);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.guidePaint = new Paint();
         this.guidePaint.setAntiAlias(true);
         this.guidePaint.setDither(true);
-        this.guidePaint.setColor(-65536);
+        this.guidePaint.setColor(Color.RED);
         this.guidePaint.setStrokeCap(Paint.Cap.ROUND);
         this.guidePaint.setStrokeJoin(Paint.Join.ROUND);
         this.guidePaint.setXfermode(this.blendMode);
@@ -1439,7 +1438,7 @@ public class ValrivelPlayBack extends BaseActivity {
         // canvas.
         if ((bgBitmap == null) || (bgMode == 3) || (bgMode == 4)) {
             bgBitmap = Bitmap.createBitmap(this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            new Canvas(bgBitmap).drawColor(-1);
+            new Canvas(bgBitmap).drawColor(Color.WHITE);
         }
         this.mapImage.setImageBitmap(bgBitmap);
         fitToScreen();
@@ -1480,33 +1479,27 @@ public class ValrivelPlayBack extends BaseActivity {
     public void onDestroy() {
         // cachedBitmap and strokeList are static and are emptied here, so they must be filled
         // again before this screen is opened the next time.
-        Bitmap bitmap = cachedBitmap;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
             cachedBitmap = null;
         }
-        Bitmap bitmap2 = this.snapshotBitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        if (this.snapshotBitmap != null && !this.snapshotBitmap.isRecycled()) {
             this.snapshotBitmap.recycle();
             this.snapshotBitmap = null;
         }
-        Bitmap bitmap3 = this.mapBitmap;
-        if (bitmap3 != null && !bitmap3.isRecycled()) {
+        if (this.mapBitmap != null && !this.mapBitmap.isRecycled()) {
             this.mapBitmap.recycle();
             this.mapBitmap = null;
         }
-        Bitmap bitmap4 = this.tempBitmap;
-        if (bitmap4 != null && !bitmap4.isRecycled()) {
+        if (this.tempBitmap != null && !this.tempBitmap.isRecycled()) {
             this.tempBitmap.recycle();
             this.tempBitmap = null;
         }
-        Bitmap bitmap5 = this.baseBitmap;
-        if (bitmap5 != null && !bitmap5.isRecycled()) {
+        if (this.baseBitmap != null && !this.baseBitmap.isRecycled()) {
             this.baseBitmap.recycle();
             this.baseBitmap = null;
         }
-        Bitmap bitmap6 = this.lassoBitmap;
-        if (bitmap6 != null && !bitmap6.isRecycled()) {
+        if (this.lassoBitmap != null && !this.lassoBitmap.isRecycled()) {
             this.lassoBitmap.recycle();
             this.lassoBitmap = null;
         }
@@ -1563,10 +1556,10 @@ public class ValrivelPlayBack extends BaseActivity {
         if (cachedBitmap != null) {
             this.boardButtonText.setBackgroundResource(R.drawable.bg_pink);
             this.mapButtonText.setBackgroundResource(R.drawable.buttonbackgroundtrans);
-            this.boardButtonText.setTextColor(-1);
+            this.boardButtonText.setTextColor(Color.WHITE);
             this.mapButtonText.setTextColor(-363882);
             Bitmap whiteBitmap = Bitmap.createBitmap(this.mapBitmap.getWidth(), this.mapBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            new Canvas(whiteBitmap).drawColor(-1);
+            new Canvas(whiteBitmap).drawColor(Color.WHITE);
             this.mapImage.setImageBitmap(whiteBitmap);
         }
     }

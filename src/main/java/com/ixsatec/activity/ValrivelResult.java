@@ -193,7 +193,7 @@ public class ValrivelResult extends BaseActivity   {
 
         active = true;
 
-        strokeCount =  Valrivel.actionCount2;
+        strokeCount =  Valrivel.totalStrokes;
 
         layoutViews();
 
@@ -358,14 +358,14 @@ public class ValrivelResult extends BaseActivity   {
         TextView  myLabel = ( TextView )findViewById(R.id.myTextView);
 
         String heji = "";
-        // historyIndex2 is in milliseconds. Under an hour, minutes are rounded (90000 -> 2分钟).
+        // useTime is in milliseconds. Under an hour, minutes are rounded (90000 -> 2分钟).
         // Otherwise whole hours are shown plus rounded minutes (5400000 -> 1小时30分钟).
-        if (Valrivel.historyIndex2 < 3600000){
-            heji += "" + Math.round((float) Valrivel.historyIndex2 / 60000.0f) + "分钟";
+        if (Valrivel.useTime < 3600000){
+            heji += "" + Math.round((float) Valrivel.useTime / 60000.0f) + "分钟";
         }
         else{
-            heji += "" + Valrivel.historyIndex2 / 3600000 + "小时";
-            heji += "" + Math.round((float) (Valrivel.historyIndex2 % 3600000)/ 60000.0f) + "分钟";
+            heji += "" + Valrivel.useTime / 3600000 + "小时";
+            heji += "" + Math.round((float) (Valrivel.useTime % 3600000)/ 60000.0f) + "分钟";
         }
 
         String s = "";
@@ -822,11 +822,11 @@ public class ValrivelResult extends BaseActivity   {
 
         // Unlike the on-screen label, minutes here are truncated: 90000 -> 1分钟 and 5400000 ->
         // 1小时30分钟.
-        if (Valrivel.historyIndex2 < 3600000){
-            time_info += "" + Valrivel.historyIndex2 / 60000 + "分钟";
+        if (Valrivel.useTime < 3600000){
+            time_info += "" + Valrivel.useTime / 60000 + "分钟";
         }else{
-            time_info += "" + Valrivel.historyIndex2 / 3600000  + "小时"
-                    + (Valrivel.historyIndex2 % 3600000) / 60000  + "分钟";
+            time_info += "" + Valrivel.useTime / 3600000  + "小时"
+                    + (Valrivel.useTime % 3600000) / 60000  + "分钟";
         }
 
         String notice_1 = "作画时长："  + time_info;

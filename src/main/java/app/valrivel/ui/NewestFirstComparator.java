@@ -15,10 +15,6 @@ public class NewestFirstComparator implements Comparator<File> {
 
     @Override
     public int compare(File lhs, File rhs) {
-        if (lhs.lastModified() > rhs.lastModified()) {
-            return -1;
-        } else {
-            return Long.compare(rhs.lastModified(), lhs.lastModified());
-        }
+        return Long.compare(rhs.lastModified(), lhs.lastModified());
     }
 }

@@ -512,7 +512,7 @@ public class Index extends BaseActivity {
 
     public void openValrivelEditor(){
 
-        // The old dialog gets a() and is then passed back in to createLoadingDialog.
+        // The old dialog is cancelled and is then passed back in to createLoadingDialog.
         if (loadingDialog!=null)
             loadingDialog.cancel();
         loadingDialog = App.getInstance().createLoadingDialog(this,loadingDialog,"正在加载~~<（￣▽￣）>");
